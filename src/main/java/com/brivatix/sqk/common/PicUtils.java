@@ -1,0 +1,60 @@
+package com.brivatix.sqk.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Bitmap helpers for turning picked images into files that can be uploaded.
+ */
+public class PicUtils {
+    private static final String TAG = "PicUtils";
+    private static final String PNG = "png";
+    private static final String JPG = "jpg";
+    private static final String JPEG = "jpeg";
+    private static final String BMP = "bmp";
+    private static final List<String> fileSuffixes = Arrays.asList(PNG, JPG, JPEG, BMP);
+
+    public static String convertToJpg(Context context, File file) {
+        // Every call writes to the same path, so each conversion overwrites the previous result.
+        String filepath = String.format("%s/Image/convert.jpg", context.getFilesDir());
+        File newImageFile = new File(filepath);
+        File parentFile = newImageFile.getParentFile();
+        if (!parentFile.exists()) {
+            parentFile.mkdirs();
+        }
+
+
+        String absolutePath = file.getAbsolutePath();
+        // decodeFile returns null for an unreadable or non-image file, and the compress call below
+        // would then throw.
+        Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
+        try {
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(filepath));
+            // Quality 100 is the top of the 0–100 JPEG range.
+            boolean flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+            if (flag) {
+                bufferedOutputStream.flush();
+            }
+            // The stream is closed only on the normal path; an IOException from flush leaves it
+            // open.
+            bufferedOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // The bitmap is recycled even if writing failed, so it must not be used after this
+            // call.
+            bitmap.recycle();
+        }
+
+        // The path is returned even when writing failed, so the file may be missing or stale.
+        return filepath;
+    }
+}

@@ -1,0 +1,55 @@
+package com.brivatix.sqk.network.converter
+
+import com.brivatix.sqk.common.Logger
+import com.brivatix.sqk.common.event.InvalidLogin
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+
+import java.nio.charset.Charset
+
+import kotlin.text.Charsets
+
+import okhttp3.ResponseBody
+
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+
+import retrofit2.Converter
+
+/**
+ * Reads the whole body as text so a login-expiry marker can be spotted before the body is parsed
+ * into T.
+ */
+class CustomGsonResponseBodyConverter<T> constructor(private val gson: Gson, private val adapter: TypeAdapter<T>): Converter<ResponseBody, T>{
+
+    override fun convert(value: ResponseBody): T {
+        // bytes() drains the body, so it cannot be read again; parsing below works from this
+        // string.
+        val response = value.bytes().toString(Charset.forName("UTF-8")).trim()
+        Logger.d("response = $response")
+        // JSONObject throws on input that is not a JSON object, such as an array or empty body, so
+        // such responses fail here.
+        val jsonObject = JSONObject(response)
+        if (jsonObject.has("retval")) {
+            val retval = jsonObject.getString("retval")
+            when (retval) {
+                "E_NOTLOGIN" -> {
+                    Logger.d("去登录页面")
+                    // Only broadcasts the event; parsing still goes on, so the caller receives the
+                    // error payload as T.
+                    EventBus.getDefault().post(InvalidLogin())
+                }
+            }
+        }
+
+        val contentType = value.contentType()
+        // The text was already decoded as UTF-8 and re-encoded as UTF-8, so a charset other than
+        // UTF-8 here would misread those bytes.
+        val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
+        val inputStream = response.toByteArray(Charsets.UTF_8).inputStream()
+        val reader = inputStream.reader(charset)
+        val jsonReader = gson.newJsonReader(reader)
+        value.close()
+        return adapter.read(jsonReader)
+    }
+}

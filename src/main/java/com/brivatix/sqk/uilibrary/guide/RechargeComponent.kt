@@ -1,0 +1,33 @@
+package com.brivatix.sqk.uilibrary.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import com.brivatix.sqk.uilibrary.R
+import com.kongqw.guide.Component
+
+/**
+ * Guide step for R.layout.view_guide_recharge; it is placed the same way as EditLiveInfoComponent,
+ * with offsets -50 and -25.
+ */
+class RechargeComponent : Component {
+    override fun getAnchor(): Int {
+        return 4
+    }
+
+    override fun getFitPosition(): Int {
+        return 48
+    }
+
+    override fun getXOffset(): Int {
+        return -50
+    }
+
+    override fun getYOffset(): Int {
+        return -25
+    }
+
+    override fun getView(inflater: LayoutInflater): View {
+        return inflater.inflate(R.layout.view_guide_recharge, null)
+    }
+
+}
