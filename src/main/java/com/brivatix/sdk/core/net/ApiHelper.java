@@ -378,7 +378,7 @@ public class ApiHelper {
             params.put("success", "1");
         }
         params.put("action", action);
-        sRequestHelper.getAsString("http://log.vendor.example/real?", params, stringCallBack);
+        sRequestHelper.getAsString(Constants.LOG_HOST + "/real?", params, stringCallBack);
     }
 
     /**
@@ -473,9 +473,9 @@ public class ApiHelper {
     public void postPatchLog(JSONObject jsonObjectSrv, boolean isGzip, final MyRequestCallBack<String> myRequestCallBack) {
         HashMap<String, String> headers = new HashMap<>();
         if (isGzip) {
-            sRequestHelper.postAsGzip("http://log.vendor.example/patch?", jsonObjectSrv, headers, myRequestCallBack);
+            sRequestHelper.postAsGzip(Constants.LOG_HOST + "/patch?", jsonObjectSrv, headers, myRequestCallBack);
         } else {
-            sRequestHelper.postAsString("http://log.vendor.example/patch?", jsonObjectSrv, headers, myRequestCallBack);
+            sRequestHelper.postAsString(Constants.LOG_HOST + "/patch?", jsonObjectSrv, headers, myRequestCallBack);
         }
     }
 

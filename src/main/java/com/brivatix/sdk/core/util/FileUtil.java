@@ -1,0 +1,29 @@
+package com.brivatix.sdk.core.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Folders of the SDK.
+ */
+public class FileUtil {
+
+    private static final String CACHE_DIR_NAME = "sdk";
+
+    /**
+     * The SDK's cache folder (the HTTP cache lives there); set by checkCacheDir.
+     */
+    public static String CACHE_DOWNLOAD_DIR;
+
+    /**
+     * Makes the SDK's folder under the app's cache dir if it is missing, and remembers its path.
+     */
+    public static void checkCacheDir(Context context) {
+        File dir = new File(context.getCacheDir(), CACHE_DIR_NAME);
+        if (!dir.exists() && !dir.mkdirs()) {
+            Logger.w("FileUtil", "failed to create cache dir: " + dir.getAbsolutePath());
+        }
+        CACHE_DOWNLOAD_DIR = dir.getAbsolutePath();
+    }
+}
