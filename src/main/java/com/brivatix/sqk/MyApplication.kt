@@ -111,5 +111,8 @@ class MyApplication : MultiDexApplication() {
          * MyApplication
          */
         lateinit var application: MyApplication
+
+        @JvmName("getMyApplication")
+        fun getApplication(): MyApplication = application
     }
 }

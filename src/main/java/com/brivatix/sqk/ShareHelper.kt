@@ -78,7 +78,7 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
     }
 
     // 分享面板条目点击，按位置分发到对应的分享渠道
-    override fun onItemClick(dialog: BasicBottomDialogFragment?, position: Int) {
+    override fun onItemClick(dialog: BasicBottomDialogFragment, position: Int) {
         // Positions follow the order of the items added in init; reordering that list requires
         // changing these branches.
         when (position) {

@@ -101,7 +101,7 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
                 add("本地相册")
             })
             .setOnItemClickListener(object : BottomListDialog.OnItemClickListener {
-                override fun onItemClick(dialog: BottomListDialog?, position: Int) {
+                override fun onItemClick(dialog: BottomListDialog, position: Int) {
                     when (position) {
                         0 -> XPermissionsManager.checkPermissions(
                             0,

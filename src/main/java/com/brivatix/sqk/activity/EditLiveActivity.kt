@@ -155,7 +155,7 @@ class EditLiveActivity : CreateLiveActivity() {
     }
 
     private fun saveLiveInfo() {
-        val title = liveTitle
+        val title = getLiveTitle()
         // An empty mCoverPath means the cover was not changed, so the cover already stored for the
         // video is sent back unchanged.
         val cover: String? = if (mCoverPath.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class EditLiveActivity : CreateLiveActivity() {
                 .putVid(mVid)
                 .putTitle(title)
                 .putCover(cover)
-                .putAddress(liveLocation)
+                .putAddress(getLiveLocation())
                 .putStartTime(startTime)
                 .putEndTime(mVideoInfo?.end_time)
                 .build()

@@ -128,7 +128,7 @@ class LiveDetailsActivity : BaseActivity() {
 
         val pieChartEntries = ArrayList<PieEntry>()
         terminals?.forEach {
-            pieChartEntries.add(PieEntry(it.watchCount, it.terminalType))
+            pieChartEntries.add(PieEntry(it.getWatchCount().toFloat(), it.terminalType))
         }
 
         val pieDataSet = PieDataSet(pieChartEntries, null)
@@ -190,7 +190,7 @@ class LiveDetailsActivity : BaseActivity() {
         // The x value is the position in the summary list, not a time, so the list order sets the
         // order of the points.
         summary?.forEachIndexed { index, realTimeWatchInfo ->
-            entries.add(Entry(index.toFloat(), realTimeWatchInfo.watchCount))
+            entries.add(Entry(index.toFloat(), realTimeWatchInfo.getWatchCount().toFloat()))
         }
         val lineDataSet = LineDataSet(entries, "sample")
         lineDataSet.run {

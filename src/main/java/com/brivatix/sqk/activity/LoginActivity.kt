@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
                 override fun onSuccess(configInfo: BaseResponse<ConfigInfo>) {
                     when (configInfo.status) {
                         ResponseStatus.SUCCESS -> {
-                            if (true == configInfo.data?.user_privilege?.isSupportMeeting) {
+                            if (true == configInfo.data?.user_privilege?.isSupportMeeting()) {
                                 MainActivity.startActivity(this@LoginActivity)
                             } else {
                                 FastToast.show(applicationContext, configInfo.errorStr)

@@ -39,7 +39,7 @@ class MainActivity : BaseActivity(),
 
         setNavigationBarColor(Color.parseColor("#20242F"))
 
-        MyApplication.getApplication().initEvSDk(LoginCache.getInstance(applicationContext).getUserInfo()?.uid ?: "")
+        MyApplication.getApplication().initEvSDk(LoginCache.getInstance(applicationContext).userInfo?.uid ?: "")
 
         supportFragmentManager.beginTransaction()
             .add(R.id.frame_layout, mHomeFragment)
@@ -102,11 +102,11 @@ class MainActivity : BaseActivity(),
         GuideHelper.showRechargeGuideView(this@MainActivity, mMineFragment.actionView)
     }
 
-    override fun onCreateLive(dialog: BasicBottomDialogFragment?) {
+    override fun onCreateLive(dialog: BasicBottomDialogFragment) {
         CreateLiveActivity.startActivity(this@MainActivity)
     }
 
-    override fun onCreateMeeting(dialog: BasicBottomDialogFragment?) {
+    override fun onCreateMeeting(dialog: BasicBottomDialogFragment) {
         if (LoginCache.getInstance(applicationContext).isSupportMeeting()) {
             CreateMeetActivity.startActivity(this@MainActivity)
         } else {
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun onJoinMeeting(dialog: BasicBottomDialogFragment?) {
+    override fun onJoinMeeting(dialog: BasicBottomDialogFragment) {
         if (LoginCache.getInstance(applicationContext).isSupportMeeting()) {
             EnterMeetingActivity.start(this@MainActivity)
         } else {

@@ -23,7 +23,7 @@ import com.brivatix.sqk.network.bean.enums.MeetStatus
 import com.brivatix.sqk.network.bean.enums.ResponseStatus
 import com.brivatix.sqk.network.builder.MeetingParamsBuilder
 import com.brivatix.sqk.network.cache.LoginCache
-import com.brivatix.sqk.utils.Logger
+import com.brivatix.sqk.common.Logger
 import com.brivatix.sqk.utils.Utils
 import io.agora.rtc.IRtcEngineEventHandler
 import kotlinx.android.synthetic.main.activity_meeting.*
@@ -123,7 +123,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
 
         mMeetingManager = MeetingManager()
         mMeetingManager?.initRtcEngine()
-        mMeetingManager?.setMRtcEventListener(mRtcEventListener)
+        mMeetingManager?.mRtcEventListener = mRtcEventListener
 
         // Local preview starts before joining, so the camera shows on screen before the meeting
         // begins.
@@ -316,7 +316,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
             MeetingParamsBuilder(applicationContext).putMeetId(meet_id).putUid(uid)
                 .putMeetStatus(meetStatus).build()
         )
-            .subscribe(object : MyObserver<BaseResponse<Any>>(getMLoading()) {
+            .subscribe(object : MyObserver<BaseResponse<Any>>(mLoading) {
                 override fun onSuccess(response: BaseResponse<Any>) {
                     when (response.status) {
                         ResponseStatus.SUCCESS -> {
@@ -546,7 +546,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun onAudioVolumeIndication(speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo>, totalVolume: Int) {
+        override fun onAudioVolumeIndication(speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
             runOnUiThread {
 
                 // Clear every list entry's speaking flag before applying this report, so anyone

@@ -93,7 +93,7 @@ class RechargeActivity : BaseActivity() {
                         .putUserId(userId)
                         .putAmount(amount.toString())
                         .build())
-                .subscribe(object : MyObserver<BaseResponse<WechatOrderInfo>>(getMLoading()) {
+                .subscribe(object : MyObserver<BaseResponse<WechatOrderInfo>>(mLoading) {
 
                     override fun onSuccess(t: BaseResponse<WechatOrderInfo>) {
                         when (t.status) {
@@ -190,7 +190,7 @@ class RechargeActivity : BaseActivity() {
                                     // Formats to two decimals, so a balance of 12.5 shows as
                                     // "12.50 元". A null data or balance is passed to the formatter
                                     // as null.
-                                    it.text = String.format("%.2f 元", t.data?.balance)
+                                    it.text = String.format("%.2f 元", t.data?.getBalance())
                                 }
                             }
                             else -> {

@@ -156,15 +156,15 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
         Logger.i("mOnInfoListener  what = $what  msg1 = $msg1  msg2 = $msg2")
         when (what) {
             StreamerConstants.KSY_STREAMER_OPEN_STREAM_SUCCESS -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS")
+                Logger.d(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS")
                 // Resets the chronometer to now, so the shown time counts from the moment the
                 // stream opened, not from screen start.
                 tvTime.base = SystemClock.elapsedRealtime()
                 tvTime.start()
             }
-            StreamerConstants.KSY_STREAMER_CAMERA_INIT_DONE -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_CAMERA_INIT_DONE")
+            StreamerConstants.KSY_STREAMER_CAMERA_INIT_DONE -> Logger.d(TAG, "KSY_STREAMER_CAMERA_INIT_DONE")
             StreamerConstants.KSY_STREAMER_OPEN_FILE_SUCCESS -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_OPEN_FILE_SUCCESS")
+                Logger.d(TAG, "KSY_STREAMER_OPEN_FILE_SUCCESS")
                 tvStream.text = mButtonTextStop
                 tvStream.isSelected = true
                 // Same reset for the file output case, and the button switches to the stop text
@@ -173,13 +173,13 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
                 tvTime.start()
             }
             StreamerConstants.KSY_STREAMER_FRAME_SEND_SLOW -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_FRAME_SEND_SLOW " + msg1 + "ms")
+                Logger.d(TAG, "KSY_STREAMER_FRAME_SEND_SLOW " + msg1 + "ms")
                 FastToast.show(applicationContext, "Network not good!")
             }
             // msg1 is in bps and divided by 1000, e.g. 800000 logs as 800 kbps.
-            StreamerConstants.KSY_STREAMER_EST_BW_RAISE -> com.brivatix.sqk.utils.Logger.d(TAG, "BW raise to " + msg1 / 1000 + "kbps")
-            StreamerConstants.KSY_STREAMER_EST_BW_DROP -> com.brivatix.sqk.utils.Logger.d(TAG, "BW drop to " + msg1 / 1000 + "kpbs")
-            else -> com.brivatix.sqk.utils.Logger.d(TAG, "OnInfo: $what msg1: $msg1 msg2: $msg2")
+            StreamerConstants.KSY_STREAMER_EST_BW_RAISE -> Logger.d(TAG, "BW raise to " + msg1 / 1000 + "kbps")
+            StreamerConstants.KSY_STREAMER_EST_BW_DROP -> Logger.d(TAG, "BW drop to " + msg1 / 1000 + "kpbs")
+            else -> Logger.d(TAG, "OnInfo: $what msg1: $msg1 msg2: $msg2")
         }
     }
 
@@ -187,20 +187,20 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
     private var mOnErrorListener: KSYStreamer.OnErrorListener = KSYStreamer.OnErrorListener { what, msg1, msg2 ->
         Logger.i("mOnErrorListener  what = $what  msg1 = $msg1  msg2 = $msg2")
         when (what) {
-            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_EVICTED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_EVICTED")
-            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_SERVER_DIED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_SERVER_DIED")
-            StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN")
-            StreamerConstants.KSY_STREAMER_ERROR_AV_ASYNC -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_ERROR_AV_ASYNC ${msg1}ms")
-            StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED")
-            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_START_FAILED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_START_FAILED")
-            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_UNKNOWN -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_UNKNOWN")
-            StreamerConstants.KSY_STREAMER_ERROR_CONNECT_BREAKED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED")
-            StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED")
-            StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN")
-            StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED")
-            StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN -> com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN")
+            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_EVICTED -> Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_EVICTED")
+            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_SERVER_DIED -> Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_SERVER_DIED")
+            StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN -> Logger.d(TAG, "KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN")
+            StreamerConstants.KSY_STREAMER_ERROR_AV_ASYNC -> Logger.d(TAG, "KSY_STREAMER_ERROR_AV_ASYNC ${msg1}ms")
+            StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED -> Logger.d(TAG, "KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED")
+            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_START_FAILED -> Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_START_FAILED")
+            StreamerConstants.KSY_STREAMER_CAMERA_ERROR_UNKNOWN -> Logger.d(TAG, "KSY_STREAMER_CAMERA_ERROR_UNKNOWN")
+            StreamerConstants.KSY_STREAMER_ERROR_CONNECT_BREAKED -> Logger.d(TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED")
+            StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED -> Logger.d(TAG, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED")
+            StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN -> Logger.d(TAG, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN")
+            StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED -> Logger.d(TAG, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED")
+            StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN -> Logger.d(TAG, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN")
             StreamerConstants.KSY_STREAMER_ERROR_DNS_PARSE_FAILED -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED")
+                Logger.d(TAG, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED")
                 FastToast.show(applicationContext, getString(R.string.prompt_push_url_error))
             }
             StreamerConstants.KSY_STREAMER_ERROR_PUBLISH_FAILED -> {
@@ -213,9 +213,9 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
             }
             StreamerConstants.KSY_STREAMER_ERROR_CONNECT_FAILED -> {
                 FastToast.show(applicationContext, getString(R.string.prompt_push_url_error))
-                com.brivatix.sqk.utils.Logger.d(TAG, "KSY_STREAMER_ERROR_CONNECT_FAILED")
+                Logger.d(TAG, "KSY_STREAMER_ERROR_CONNECT_FAILED")
             }
-            else -> com.brivatix.sqk.utils.Logger.d(TAG, "what=$what msg1=$msg1 msg2=$msg2")
+            else -> Logger.d(TAG, "what=$what msg1=$msg1 msg2=$msg2")
         }
         // The first when only logs and toasts. This second when decides how to recover, so a new
         // error code may need an entry in both.
@@ -579,7 +579,7 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
             // 延时控制
             mMainHandler!!.postDelayed({
                 val isSupport: Boolean = it.isTorchSupported
-                com.brivatix.sqk.utils.Logger.d(TAG, "onSwitchCamera: $isSupport")
+                Logger.d(TAG, "onSwitchCamera: $isSupport")
                 liveSwitchFlash.isEnabled = isSupport
                 liveSwitchFlash.isChecked = false
             }, 1000)
@@ -848,7 +848,7 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
 
     protected fun showWaterMark() {
         if (mLogoPath != null) {
-            com.brivatix.sqk.utils.Logger.d(TAG, "showWaterMark: " + mLogoPath!!.absolutePath)
+            Logger.d(TAG, "showWaterMark: " + mLogoPath!!.absolutePath)
             mStreamer!!.showWaterMarkLogo(mLogoPath!!.absolutePath, 0.75f, 0.04f, 0.2f, 0.0f, 1.0f)
         }
     }
@@ -913,14 +913,14 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
 
         when (requestCode) {
             2 -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "onActivityResult: REQUEST_CODE_IMAGE")
+                Logger.d(TAG, "onActivityResult: REQUEST_CODE_IMAGE")
                 if (data != null)
                     // This stores the target file of the crop. The watermark is applied only when
                     // REQUEST_CODE_RESULT comes back.
                     mLogoPath = Utils.startPhotoZoom(this, data.data, HEAD_PORTRAIT_WIDTH, HEAD_PORTRAIT_HEIGHT, REQUEST_CODE_RESULT)
             }
             1 -> {
-                com.brivatix.sqk.utils.Logger.d(TAG, "onActivityResult: REQUEST_CODE_CAMERA")
+                Logger.d(TAG, "onActivityResult: REQUEST_CODE_CAMERA")
                 val state = Environment.getExternalStorageState()
                 if (state == Environment.MEDIA_MOUNTED) {
                     // The camera case reads the photo from a fixed file in external storage root,

@@ -78,8 +78,8 @@ class RegisterActivity : BaseActivity() {
 		mRegisterParamsBuilder.agreeClause()
 
 		WebRetrofitManager.register(applicationContext, mRegisterParamsBuilder.build())
-				.subscribe(object : MyObserver<BaseResponse<RegisterInfo?>>(mLoading) {
-					override fun onSuccess(t: BaseResponse<RegisterInfo?>) {
+				.subscribe(object : MyObserver<BaseResponse<RegisterInfo>>(mLoading) {
+					override fun onSuccess(t: BaseResponse<RegisterInfo>) {
 						when (t.status) {
 							ResponseStatus.SUCCESS -> {
 								val money = t.data?.money ?: 0.0

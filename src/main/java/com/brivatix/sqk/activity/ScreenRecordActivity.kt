@@ -39,7 +39,7 @@ import com.brivatix.sqk.network.bean.enums.LiveStatus
 import com.brivatix.sqk.network.bean.enums.ResponseStatus
 import com.brivatix.sqk.network.builder.LiveParamsBuilder
 import com.brivatix.sqk.utils.DialogUtil
-import com.brivatix.sqk.utils.Logger
+import com.brivatix.sqk.common.Logger
 import com.brivatix.sqk.view.CountDownTextView
 import com.google.gson.Gson
 import com.ksyun.media.diversity.screenstreamer.kit.KSYScreenStreamer
@@ -362,7 +362,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
                 LiveParamsBuilder(applicationContext).putVid(mLiveInfo?.vid).build())
                 .subscribe(object : MyObserver<BaseResponse<Any>>(mLoading) {
                     override fun onSuccess(response: BaseResponse<Any>) {
-                        val status = response.getStatus()
+                        val status = response.status
                         when (status) {
                             ResponseStatus.SUCCESS -> {
                                 mHasPostLiveState = true
@@ -393,10 +393,10 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
         RetrofitManager.prepareLive(applicationContext, LiveParamsBuilder(applicationContext).putVid(mVid).build())
                 .subscribe(object : MyObserver<BaseResponse<LiveInfo>>(mLoading) {
                     override fun onSuccess(response: BaseResponse<LiveInfo>) {
-                        val status = response.getStatus()
+                        val status = response.status
                         when (status) {
                             ResponseStatus.SUCCESS -> {
-                                response.getData()?.let { liveInfo ->
+                                response.data?.let { liveInfo ->
                                     mLiveInfo = liveInfo
                                     // The push URL exists only after prepareLive succeeds. If the
                                     // response has no data, mLiveInfo stays null and stream clicks
@@ -476,7 +476,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UpdateRecordConfigEvent) {
         //更新 画质设置
-        val mRecordConfig = event.getMRecordConfig()
+        val mRecordConfig = event.mRecordConfig
         setVideoResoutionAndVideoBitrate(mRecordConfig)
     }
 

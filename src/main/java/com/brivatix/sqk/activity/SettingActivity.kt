@@ -65,8 +65,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 								.putSession(LoginCache.getInstance(applicationContext).sessionId)
 								.build()
 					)
-							.subscribe(object : MyObserver<BaseResponse<Any?>>(mLoading) {
-								override fun onSuccess(t: BaseResponse<Any?>) {
+							.subscribe(object : MyObserver<BaseResponse<Any>>(mLoading) {
+								override fun onSuccess(t: BaseResponse<Any>) {
 								}
 
 								override fun onFail(e: Throwable) {

@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity(), OnRequestPermissionsListener {
     override fun onPermissionsAuthorized(requestCode: Int, permissions: ArrayList<String>) {
         // A stored session id is the only sign of a prior login; null or empty sends the user to
         // the login page.
-        val sessionid = LoginCache.getInstance(applicationContext).getSessionId()
+        val sessionid = LoginCache.getInstance(applicationContext).sessionId
         if (!sessionid.isNullOrEmpty()) {
             RetrofitManager.getConfig(
                 applicationContext,

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brivatix.sqk.R
 import com.brivatix.sqk.manger.MeetingManager
 import com.brivatix.sqk.model.ConventionerModel
-import com.brivatix.sqk.utils.Logger
+import com.brivatix.sqk.common.Logger
 
 /**
  * The list is read by index and not copied, so callers must notify the adapter after changing it.

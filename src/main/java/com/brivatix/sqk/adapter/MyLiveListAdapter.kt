@@ -109,6 +109,7 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
                     it.visibility = View.VISIBLE
                     it.setImageResource(R.drawable.activity_icon_fm)
                 }
+                else -> {}
             }
         }
 

@@ -11,7 +11,7 @@ import com.brivatix.sqk.model.chat.ChatComment;
 import com.brivatix.sqk.model.chat.ChatCommentEntity;
 import com.brivatix.sqk.model.chat.ChatStatusEntity;
 import com.brivatix.sqk.model.chat.SystemMessageEntity;
-import com.brivatix.sqk.utils.Logger;
+import com.brivatix.sqk.common.Logger;
 import com.google.gson.Gson;
 
 import java.net.URLDecoder;

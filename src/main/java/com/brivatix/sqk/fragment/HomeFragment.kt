@@ -33,7 +33,7 @@ class HomeFragment : BaseFragment() {
     }
 
     // Only valid between onViewCreated and onDestroyView; requireView throws otherwise.
-    fun getTabLayout(): TabLayout {
+    val tabLayout: TabLayout get() {
         return requireView().tabLayout
     }
 }

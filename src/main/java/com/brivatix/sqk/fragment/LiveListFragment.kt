@@ -126,9 +126,9 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
                         DataCache.getInstance(requireContext().applicationContext).accountInfo
                     // With no cached account the balance is 0.0 and userType "1", so the user is
                     // refused with the balance prompt.
-                    val balance: Double = accountInfo?.balance ?: 0.0
+                    val balance: Double = accountInfo?.getBalance() ?: 0.0
                     val userType: String = accountInfo?.userType ?: "1"
-                    Logger.d("balance = " + accountInfo?.balance + "  userType = " + accountInfo?.userType);
+                    Logger.d("balance = " + accountInfo?.getBalance() + "  userType = " + accountInfo?.userType);
                     //余额不足且userType不为2时不能直播
                     if (balance > 0 || userType == "2") {
                         //权限检测

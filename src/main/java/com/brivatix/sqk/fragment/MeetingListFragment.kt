@@ -184,7 +184,7 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
         mMagicListViewController?.getItem(position)?.apply {
             // Permissions are only requested when the login cache allows meetings; otherwise a
             // prompt dialog is shown and no activity starts.
-            if (LoginCache.getInstance(requireContext().applicationContext).isSupportMeeting) {
+            if (LoginCache.getInstance(requireContext().applicationContext).isSupportMeeting()) {
                 XPermissionsManager.checkPermissions(
                     0, arrayListOf(
                         Manifest.permission.CAMERA,

@@ -67,7 +67,7 @@ class MineFragment : BaseFragment() {
                             } else {
                                 FastToast.show(
                                     MyApplication.application as Context,
-                                    accountInfoBaseResponse.getErrorStr()
+                                    accountInfoBaseResponse.errorStr
                                 )
                             }
                         }
@@ -159,7 +159,7 @@ class MineFragment : BaseFragment() {
                     } else {
                         FastToast.show(
                             MyApplication.application as Context,
-                            accountInfoBaseResponse.getErrorStr()
+                            accountInfoBaseResponse.errorStr
                         )
                     }
                 }
@@ -221,7 +221,7 @@ class MineFragment : BaseFragment() {
         // These lookups are non-null, so each item must exist in fragment_mine or this render
         // throws.
         requireView().findViewById<SettingItemView>(R.id.setting_item_view_balance)
-            .subTitle = String.format("%s 元", accountInfo.balance)
+            .subTitle = String.format("%s 元", accountInfo.getBalance())
         requireView().findViewById<SettingItemView>(R.id.setting_item_view_live_count)
             .subTitle = String.format("%s 个", accountInfo.videoCount)
         requireView().findViewById<SettingItemView>(R.id.setting_item_view_total_live_time)
@@ -231,14 +231,14 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<SettingItemView>(R.id.setting_item_view_total_live_count)
             .subTitle = String.format("%s 场", accountInfo.liveCount)
         requireView().findViewById<SettingItemView>(R.id.setting_item_view_total_profit)
-            .subTitle = String.format("%s 元", accountInfo.earnings)
+            .subTitle = String.format("%s 元", accountInfo.getEarnings())
     }
 
     /**
      * This returns null if the balance item is absent, but requireView() throws when called before
      * onCreateView or after onDestroyView.
      */
-    fun getActionView(): View? {
+    val actionView: View? get() {
         return requireView().findViewById<SettingItemView?>(R.id.setting_item_view_balance)?.actionView
     }
 }

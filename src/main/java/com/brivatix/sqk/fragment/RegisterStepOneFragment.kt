@@ -53,11 +53,11 @@ class RegisterStepOneFragment : BaseFragment() {
     }
 
     private fun getPhoneNumber(): String? {
-        return requireView().findViewById<CleanableEditText>(R.id.cet_phone_number)?.text?.trim()?.toString()
+        return requireView().findViewById<CleanableEditText>(R.id.cet_phone_number)?.getText()?.trim()?.toString()
     }
 
     private fun getSmsCode(): String? {
-        return requireView().findViewById<CaptchaEditText>(R.id.cet_code)?.text?.trim()?.toString()
+        return requireView().findViewById<CaptchaEditText>(R.id.cet_code)?.getText()?.trim()?.toString()
     }
 
     private fun next() {

@@ -63,7 +63,7 @@ class RegisterStepTwoFragment : Fragment() {
      * 获取输入的密码
      */
     private fun getPassword(): String? {
-        return requireView().findViewById<CleanableEditText>(R.id.cet_password)?.text?.trim()
+        return requireView().findViewById<CleanableEditText>(R.id.cet_password)?.getText()?.trim()
             ?.toString()
     }
 
@@ -71,7 +71,7 @@ class RegisterStepTwoFragment : Fragment() {
      * 获取输入的确认密码
      */
     private fun getConfirmPassword(): String? {
-        return requireView().findViewById<CleanableEditText>(R.id.cet_confirm_password)?.text?.trim()
+        return requireView().findViewById<CleanableEditText>(R.id.cet_confirm_password)?.getText()?.trim()
             ?.toString()
     }
 

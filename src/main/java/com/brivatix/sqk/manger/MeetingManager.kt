@@ -3,7 +3,7 @@ package com.brivatix.sqk.manger
 import android.widget.FrameLayout
 import com.brivatix.sqk.MyApplication
 import com.brivatix.sqk.R
-import com.brivatix.sqk.utils.Logger
+import com.brivatix.sqk.common.Logger
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoCanvas

@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 class HeaderInterceptor : Interceptor {
-    companion object
+    companion object {}
     /**
      * Rebuilds the request unchanged; the builder is the place where shared headers would be
      * added.

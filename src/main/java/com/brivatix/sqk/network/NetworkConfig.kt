@@ -4,7 +4,7 @@ package com.brivatix.sqk.network
  * Timeouts are in seconds, used with TimeUnit.SECONDS in BaseRetrofitManager.
  */
 object NetworkConfig{
-    const val API_HOST = "https://api.service.example/"
+    val API_HOST: String = System.getProperty("brivatix.server") ?: "https://api.service.example/"
     const val API_VERSION = "client/v1/"
     /**
      * Error codes compared against server responses; they must match the server strings exactly.

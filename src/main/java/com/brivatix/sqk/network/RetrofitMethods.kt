@@ -107,7 +107,7 @@ interface RetrofitMethods {
      */
     @Multipart
     @POST("client/v1/image/upload?name=cover")
-    fun uploadCover(@Query("kk_s") sessionId: String, @Part("cover")description: RequestBody, @Part data: MultipartBody.Part):
+    fun uploadCover(@Query("kk_s") sessionId: String?, @Part("cover")description: RequestBody?, @Part data: MultipartBody.Part?):
             Observable<BaseResponse<UploadImageInfo>>
 
     /**

@@ -82,14 +82,14 @@ class AccountInfo : Serializable {
         }
     }
 
-    fun getUserType(): String? {
+    val userType: String? get() {
         return usertype
     }
 
     /**
      * This reads the playback count, not the live count. That comes from getLiveCount.
      */
-    fun getVideoCount(): Int {
+    val videoCount: Int get() {
         return try {
             video_playback_num?.toInt() ?: 0
         } catch (e: Exception) {
@@ -98,7 +98,7 @@ class AccountInfo : Serializable {
         }
     }
 
-    fun getLiveCount(): Int {
+    val liveCount: Int get() {
         return try {
             video_num?.toInt() ?: 0
         } catch (e: Exception) {
@@ -111,7 +111,7 @@ class AccountInfo : Serializable {
      * The seconds are divided by 60 with integer division, so 125 becomes 2 minutes and any
      * remainder is dropped.
      */
-    fun getTotalLiveTime(): Long {
+    val totalLiveTime: Long get() {
         // unit：minute
         return try {
             watch_all_time?.toLong()?.div(60) ?: 0
@@ -126,7 +126,7 @@ class AccountInfo : Serializable {
      * "1.5 KB" and 3221225472 gives "3 GB". Exact boundaries such as 1024 fall through to the
      * lower unit.
      */
-    fun getTotalLiveSize(): String? {
+    val totalLiveSize: String? get() {
         val gridSize: String
         val storage: Float = try {
             storage_all_time?.toFloat() ?: 0F

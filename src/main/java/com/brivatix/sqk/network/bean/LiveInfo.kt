@@ -63,15 +63,15 @@ class LiveInfo : Serializable {
      */
     private var allow_visitor_send: String? = null
 
-    fun getPushStreamUrl(): String? {
+    val pushStreamUrl: String? get() {
         return plug_flow_url
     }
     /**
      * A code that matches no status constant maps to UNKNOWN rather than throwing, and so does
      * null.
      */
-    @Synchronized
-    fun getStatus(): LiveStatus {
+    @get:Synchronized
+    val status: LiveStatus get() {
         return when (vstatus) {
             LiveStatus.FORESHOW.status -> LiveStatus.FORESHOW
             LiveStatus.LIVING.status -> LiveStatus.LIVING
@@ -85,8 +85,8 @@ class LiveInfo : Serializable {
     /**
      * Any unmatched or null limit code yields UNKNOWN.
      */
-    @Synchronized
-    fun getLimit(): LiveLimit {
+    @get:Synchronized
+    val limit: LiveLimit get() {
         return when (watch_limit) {
             LiveLimit.FREE.limit -> LiveLimit.FREE
             LiveLimit.PAID.limit -> LiveLimit.PAID
@@ -100,14 +100,14 @@ class LiveInfo : Serializable {
     /**
      * A null start time is returned as an empty string, so callers never receive null.
      */
-    fun getStartTime(): String {
+    val startTime: String get() {
         return user_start_time ?: ""
     }
     /**
      * An unrecognised or missing mode yields UNKNOWN.
      */
-    @Synchronized
-    fun getDisplayMode(): DisplayMode {
+    @get:Synchronized
+    val displayMode: DisplayMode get() {
         return when (live_show_type) {
             DisplayMode.CAMERA_ORIENTATION_LANDSCAPE.mode ->
                 DisplayMode.CAMERA_ORIENTATION_LANDSCAPE

@@ -17,7 +17,7 @@ class RegionInfo : Serializable {
     /**
      * 观看人数
      */
-    fun getWatchCount(): Int {
+    val watchCount: Int get() {
         return try {
             watch_usernum?.toInt() ?: 0
         } catch (e : Exception) {

@@ -13,7 +13,7 @@ class RegisterInfo : Serializable {
     /**
      * The raw amount is divided by 100, so "250" becomes 2.5. A failed parse still gives 0.0.
      */
-    fun getMoney(): Double {
+    val money: Double get() {
         return try {
             give_money?.toDouble() ?: 0.0
         } catch (e: Exception) {

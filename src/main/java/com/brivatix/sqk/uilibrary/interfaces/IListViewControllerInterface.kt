@@ -13,10 +13,10 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 interface IListViewControllerInterface<T> {
 
     /** 设置 RecyclerView */
-    fun onRecyclerView(): RecyclerView
+    fun onRecyclerView(): RecyclerView?
 
     /** 设置 RecyclerView.Adapter */
-    fun onAdapter(): BaseQuickAdapter<T, BaseViewHolder>
+    fun onAdapter(): BaseQuickAdapter<T, BaseViewHolder>?
 
     /** 设置 RecyclerView.LayoutManager 列数*/
     fun onSpanCount() = 1
@@ -25,13 +25,13 @@ interface IListViewControllerInterface<T> {
     fun onReverseLayout() = false
 
     /** 设置 RecyclerView.LoadMoreListener */
-    fun onLoadMoreListener(): BaseQuickAdapter.RequestLoadMoreListener
+    fun onLoadMoreListener(): BaseQuickAdapter.RequestLoadMoreListener?
 
     /** 设置 EmptyView 状态 , 默认 [EmptyView.EmptyStatus.STATUS_NO_LIVE] */
     fun onEmptyViewStatus(): EmptyView.EmptyStatus = EmptyView.EmptyStatus.STATUS_NO_LIVE
 
     /** 设置 RefreshView */
-    fun onRefreshView(): RefreshView
+    fun onRefreshView(): RefreshView?
 
     /** EmptyView 是否可点击重进 */
     fun onEmptyViewClickable() = false
@@ -40,10 +40,10 @@ interface IListViewControllerInterface<T> {
     fun onErrorViewClickable() = false
 
     /** 设置 OnRefreshListener */
-    fun onRefreshListener(): OnRefreshListener
+    fun onRefreshListener(): OnRefreshListener?
 
     /** 设置 RefreshData */
-    fun setRefreshData(data: List<T>,isReverseLayout:Boolean = false)
+    fun setRefreshData(data: List<T>?,isReverseLayout:Boolean = false)
 
     /** 设置 RefreshException */
     fun setRefreshError(throwable: Throwable)
@@ -52,7 +52,7 @@ interface IListViewControllerInterface<T> {
     fun setRefreshFail()
 
     /** 设置 LoadMoreData */
-    fun setLoadMoreData(data: List<T>)
+    fun setLoadMoreData(data: List<T>?)
 
     /** 设置 LoadMoreException */
     fun setLoadMoreError(throwable: Throwable)

@@ -95,7 +95,7 @@ class BottomNavigationView(
     /**
      * Exposes the button so callers can adjust it directly.
      */
-    fun getAddLiveButton(): ImageButton {
+    val addLiveButton: ImageButton get() {
         return findViewById(R.id.btn_add_live)
     }
 }

@@ -69,7 +69,9 @@ class SettingItemView : RelativeLayout {
     }
 
     // This always makes the subtitle visible, even for null text.
-    fun setSubTitle(text: String?) {
+    var subTitle: String?
+        get() = tv_item_subtitle?.text?.toString()
+        set(text) {
         tv_item_subtitle?.visibility = View.VISIBLE
         tv_item_subtitle?.text = text
     }
@@ -79,5 +81,5 @@ class SettingItemView : RelativeLayout {
     }
 
     // This assumes the layout contains tv_item_action; the return type is non-null.
-    fun getActionView(): TextView = tv_item_action
+    val actionView: TextView get() = tv_item_action
 }

@@ -42,7 +42,7 @@ class BaseResponse<T> : Serializable {
             reterr
         }
 
-    fun getData(): T? {
+    val data: T? get() {
         return retinfo
     }
 

@@ -253,7 +253,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             }
             float x = pixelX(entry.getX());
             float y = pixelY(entry.getY());
-            if (!mContent.contains(x, y)) {
+            if (x < mContent.left || x > mContent.right || y < mContent.top || y > mContent.bottom) {
                 continue;
             }
             mMarker.refreshContent(entry, highlight);
