@@ -29,9 +29,10 @@ class UpdateIntentService : IntentService("UpdateIntentService") {
 
         /**
          * The system property "brivatix.server" replaces the update host, e.g.
-         * "http://127.0.0.1:8080/"; it must end with a slash.
+         * "http://127.0.0.1:8080/"; it must end with a slash. It is read on every check.
          */
-        private val UPDATE_HOST: String = System.getProperty("brivatix.server") ?: "https://update.service.example/"
+        private val UPDATE_HOST: String
+            get() = System.getProperty("brivatix.server") ?: "https://update.service.example/"
 
         /**
          * @param versionCode the running build's version code; only a higher one is downloaded
@@ -56,7 +57,8 @@ class UpdateIntentService : IntentService("UpdateIntentService") {
         val versionCode = intent.getIntExtra(EXTRA_VERSION_CODE, 0)
         val versionName = intent.getStringExtra(EXTRA_VERSION_NAME) ?: ""
 
-        val retrofit = Retrofit.Builder().baseUrl(UPDATE_HOST)
+        val updateHost = UPDATE_HOST
+        val retrofit = Retrofit.Builder().baseUrl(updateHost)
             .addConverterFactory(CustomGsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
@@ -83,7 +85,7 @@ class UpdateIntentService : IntentService("UpdateIntentService") {
         val dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: filesDir
         val file = File(dir, "update_" + versionInfo.versionCode + ".apk")
         val versionStr = versionInfo.versionStr ?: versionInfo.versionCode ?: ""
-        DownloadUtils(UPDATE_HOST, NotificationDownloadListener(applicationContext, versionStr, file))
+        DownloadUtils(updateHost, NotificationDownloadListener(applicationContext, versionStr, file))
             .download(installUrl, file)
     }
 
