@@ -115,6 +115,7 @@ class EnterMeetingActivity : BaseActivity() {
                                             startActivity(
                                                 Intent(this@EnterMeetingActivity, MeetingActivity::class.java)
                                                     .putExtra(MeetingActivity.KEY_ID, meetingID)
+                                                    .putExtra(MeetingActivity.KEY_IS_ANCHOR, false)
                                             )
                                         }
 

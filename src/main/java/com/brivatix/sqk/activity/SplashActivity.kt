@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity(), OnRequestPermissionsListener {
 
     private fun enterLoginPage() {
         // The splash finishes after each navigation so Back does not return to it.
-        LoginActivity.startActivity(this@SplashActivity, false)
+        GuideActivity.startActivity(this@SplashActivity, false)
         finish()
     }
 

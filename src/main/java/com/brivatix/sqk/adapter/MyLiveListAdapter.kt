@@ -142,12 +142,9 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
         }
     }
 
-    /**
-     * statusView is searched for tv_state, so it must be that view or contain it.
-     */
     private fun setLiveState(statusView: TextView, titleId: Int, colorId: Int, pointDrawable: Int) {
-        statusView.findViewById<TextView>(R.id.tv_state).setText(titleId)
-        statusView.findViewById<TextView>(R.id.tv_state).setTextColor(statusView.context.resources.getColor(colorId))
+        statusView.setText(titleId)
+        statusView.setTextColor(statusView.context.resources.getColor(colorId))
         val drawable = statusView.context.resources.getDrawable(pointDrawable)
         // setCompoundDrawables needs explicit bounds; the drawable's minimum size is used, for
         // example 8 by 8 for an 8 by 8 dot.
@@ -155,9 +152,9 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
             0, 0, drawable.minimumWidth,
             drawable.minimumHeight
         )
-        statusView.findViewById<TextView>(R.id.tv_state)
+        statusView
             .setCompoundDrawables(drawable, null, null, null)
         // A padding of 4 dp becomes 12 px at density 3.
-        statusView.findViewById<TextView>(R.id.tv_state).compoundDrawablePadding = statusView.context.dip(4)
+        statusView.compoundDrawablePadding = statusView.context.dip(4)
     }
 }

@@ -33,7 +33,8 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
     startActivity(intent)
 }
 
-fun putIntentExtra(intent: Intent, key: String, value: Any?) {
+@PublishedApi
+internal fun putIntentExtra(intent: Intent, key: String, value: Any?) {
     when (value) {
         null -> intent.putExtra(key, null as Serializable?)
         is String -> intent.putExtra(key, value)
