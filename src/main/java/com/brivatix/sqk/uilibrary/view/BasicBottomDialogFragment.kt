@@ -1,15 +1,8 @@
 package com.brivatix.sqk.uilibrary.view
 
-import android.os.Bundle
 import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.annotation.LayoutRes
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.brivatix.sqk.uilibrary.R
 
 /**
  * 底部弹框
@@ -17,40 +10,8 @@ import com.brivatix.sqk.uilibrary.R
  * A full-width dialog at the bottom of the screen; subclasses give the layout through onLayout and
  * open it with show().
  */
-abstract class BasicBottomDialogFragment(private val manager: FragmentManager) : DialogFragment() {
+abstract class BasicBottomDialogFragment(manager: FragmentManager) : BasicCenterDialogFragment(manager) {
 
-    @LayoutRes
-    abstract fun onLayout(): Int
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // A transparent window, so the layout draws its own background. Subclasses may replace
-        // this style after calling super.onCreate.
-        setStyle(STYLE_NO_TITLE, R.style.BasicDialog)
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(onLayout(), container, false)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.let {
-            it.decorView.setPadding(0, 0, 0, 0)
-            val lp = it.attributes
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT
-            lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-            lp.gravity = Gravity.BOTTOM
-            it.attributes = lp
-        }
-    }
-
-    /**
-     * Shows the dialog with the FragmentManager it was created with. A dialog already added is not
-     * added a second time.
-     */
-    fun show() {
-        if (isAdded) return
-        show(manager, javaClass.simpleName)
-    }
+    override val windowWidth = WindowManager.LayoutParams.MATCH_PARENT
+    override val windowGravity = Gravity.BOTTOM
 }

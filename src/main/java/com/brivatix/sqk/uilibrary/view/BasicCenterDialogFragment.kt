@@ -22,6 +22,10 @@ abstract class BasicCenterDialogFragment(private val manager: FragmentManager) :
     @LayoutRes
     abstract fun onLayout(): Int
 
+    /** The window's width and place on the screen. */
+    protected open val windowWidth = WindowManager.LayoutParams.WRAP_CONTENT
+    protected open val windowGravity = Gravity.CENTER
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A transparent window, so the layout draws its own background. Subclasses may replace
@@ -38,9 +42,9 @@ abstract class BasicCenterDialogFragment(private val manager: FragmentManager) :
         dialog?.window?.let {
             it.decorView.setPadding(0, 0, 0, 0)
             val lp = it.attributes
-            lp.width = WindowManager.LayoutParams.WRAP_CONTENT
+            lp.width = windowWidth
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-            lp.gravity = Gravity.CENTER
+            lp.gravity = windowGravity
             it.attributes = lp
         }
     }
