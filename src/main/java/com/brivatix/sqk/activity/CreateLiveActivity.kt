@@ -85,17 +85,17 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
             when (checkedId) {
                 // Only the price or password group that matches the chosen watch type is shown.
                 // Any value entered in a hidden group is ignored by checkConfig.
-                R.id.rb_live_permission_free -> {
+                R.id.rb_live_permission_free, R.id.rb_free -> {
                     mWatchType = WatchType.FREE
                     group_price?.visibility = View.GONE
                     group_password?.visibility = View.GONE
                 }
-                R.id.rb_live_permission_paid -> {
+                R.id.rb_live_permission_paid, R.id.rb_paid -> {
                     mWatchType = WatchType.PAID
                     group_price?.visibility = View.VISIBLE
                     group_password?.visibility = View.GONE
                 }
-                R.id.rb_live_permission_password -> {
+                R.id.rb_live_permission_password, R.id.rb_password -> {
                     mWatchType = WatchType.PASSWORD
                     group_price?.visibility = View.GONE
                     group_password?.visibility = View.VISIBLE

@@ -97,6 +97,7 @@ class EnterMeetingVisitorActivity : BaseActivity(), View.OnClickListener {
                             // The visitor flag, avatar and nickname come from the server response,
                             // so the name shown in the meeting may differ from the one typed.
                             intent.putExtra(MeetingActivity.KEY_IS_VISITOR, true)
+                            intent.putExtra(MeetingActivity.KEY_IS_ANCHOR, false)
                             intent.putExtra(MeetingActivity.KEY_UID, it.uid?.toIntOrNull() ?: 0)
                             intent.putExtra(MeetingActivity.KEY_AVATAR, it.avatar)
                             intent.putExtra(MeetingActivity.KEY_NICKNAME, it.nickname)

@@ -271,8 +271,8 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
 
     // 通知服务端加入或离开会议
     private fun joinOrExitMeeting(meet_id: String, meetAction: MeetAction, uid: String) {
-        // This local shadows the uid parameter, so the cached login uid is always the one sent to
-        // the server.
+        // This local shadows the uid parameter. The cached login uid is sent, or, for a visitor,
+        // the uid from the intent.
         val uid = LoginCache.getInstance(applicationContext).userInfo?.uid ?: ""
         // A visitor with no login and no intent uid gets no server notification.
         if (TextUtils.isEmpty(uid)) {
@@ -284,7 +284,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
 
         RetrofitManager.joinOrLeaveMeeting(
             applicationContext,
-            MeetingParamsBuilder(applicationContext).putMeetId(meet_id).putUid(uid)
+            MeetingParamsBuilder(applicationContext).putMeetId(meet_id).putUid(if (TextUtils.isEmpty(uid)) mUid.toString() else uid)
                 .putMeetAction(meetAction).build()
         )
             .subscribe(object : MyObserver<BaseResponse<Any>>() {

@@ -781,7 +781,28 @@ public class StubServer {
         return meetingInfo(m);
     }
 
+    /**
+     * A request with no kk_s at all comes from a visitor's meeting screen and names the visitor by
+     * the uid meetvistor/join gave; leaving ends that visitor, as meetvistor/join with status 0 does.
+     */
     private Object joinMeeting(Params p) {
+        if (p.opt("kk_s").isEmpty()) {
+            Model.Meeting m = meeting(p);
+            String status = p.opt("status");
+            Model.Visitor v = visitors.get(p.need("uid", "缺少用户ID"));
+            if (v == null || !v.meetId.equals(m.meetId)) {
+                throw new ApiError("E_OPERATE", "不在会议中");
+            }
+            if (status.equals("0")) {
+                visitors.remove(v.uid);
+                m.visitors.remove(v.uid);
+            } else if (!status.equals("1")) {
+                throw new ApiError("E_PARAM_VALID", "参数不合法");
+            }
+            Map<String, Object> info = meetingInfo(m);
+            info.put("members", String.valueOf(m.members.size() + m.visitors.size()));
+            return info;
+        }
         Model.Account a = auth(p);
         Model.Meeting m = meeting(p);
         String status = p.opt("status");
@@ -861,6 +882,7 @@ public class StubServer {
         if (!p.opt("uid").isEmpty() && !p.opt("uid").equals(a.uid)) {
             throw new ApiError("E_PARAM_VALID", "用户不匹配");
         }
+        // rmb is in fen: the app sends the chosen amount times 100.
         int rmb = p.integer("rmb", 0);
         if (rmb <= 0) {
             throw new ApiError("E_PARAM_VALID", "请输入金额");
@@ -869,7 +891,7 @@ public class StubServer {
         o.createdAt = now();
         o.orderNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(o.createdAt) + String.format(Locale.ROOT, "%06d", nextOrder++);
         o.uid = a.uid;
-        o.amountFen = rmb * 100L;
+        o.amountFen = rmb;
         o.prepayId = "prepay" + hex(12);
         orders.add(o);
         String nonce = hex(16);
