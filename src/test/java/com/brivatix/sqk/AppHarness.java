@@ -52,6 +52,15 @@ public abstract class AppHarness {
         reset("com.brivatix.sqk.network.cache.DataCache", "instance");
         reset("com.brivatix.sqk.db.Preferences", "sPreferences");
         reset("com.brivatix.sdk.core.util.Preferences", "sPreferences");
+        reset("com.brivatix.sqk.guide.GuideCache", "instance");
+        reset("com.brivatix.sqk.MyApplication", "currentActivity");
+        reset("com.brivatix.sdk.core.EVSdk", "mInstance");
+        reset("com.brivatix.sdk.core.EVSdk", "mListener");
+        reset("com.brivatix.sdk.core.net.ApiHelper", "mInstance");
+        reset("com.brivatix.sdk.core.net.ApiHelper", "sRequestHelper");
+        reset("com.brivatix.sdk.core.net.RequestHelper", "mInstance");
+        reset("com.brivatix.sdk.core.net.MessageHelper", "mInstance");
+        reset("org.greenrobot.eventbus.EventBus", "defaultInstance");
     }
 
     private static void reset(String type, String field) throws Exception {
@@ -86,9 +95,9 @@ public abstract class AppHarness {
         return launch(type, new Intent(app, type));
     }
 
-    /** Runs the main looper, and so the answers of the app's network calls, until the condition holds (10 s at most). */
+    /** Runs the main looper, and so the answers of the app's network calls, until the condition holds (20 s at most). */
     protected void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,175 @@
+package com.brivatix.sqk;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brivatix.sqk.activity.EnterMeetingVisitorActivity;
+import com.brivatix.sqk.activity.GuideActivity;
+import com.brivatix.sqk.activity.LocalWebViewActivity;
+import com.brivatix.sqk.activity.LoginActivity;
+import com.brivatix.sqk.activity.MainActivity;
+import com.brivatix.sqk.activity.RegisterActivity;
+import com.brivatix.sqk.db.Preferences;
+import com.brivatix.sqk.uilibrary.view.CaptchaEditText;
+import com.brivatix.sqk.uilibrary.view.CleanableEditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A3 guide, A4 login, A5 registration, A6 service agreement. */
+public class LoginRegisterTest extends AppHarness {
+
+    private static int phones;
+
+    private static String newPhone() {
+        return String.valueOf(15900000000L + (++phones) + System.nanoTime() % 100000 * 100);
+    }
+
+    @Test
+    public void guideLeadsToLoginOrVisitorMeetingAndHomeWithSession() {
+        GuideActivity guide = launch(GuideActivity.class);
+        guide.findViewById(R.id.tvLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        guide.findViewById(R.id.tvEnterMeeting).performClick();
+        assertEquals(EnterMeetingVisitorActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Preferences.getInstance().putSessionId("stored-session");
+        launch(GuideActivity.class);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithMeetingPrivilegeGoesHome() {
+        String phone = newPhone();
+        server.createAccount(phone, "secret1", true, false, false);
+        LoginActivity login = launch(LoginActivity.class);
+        typeAndLogin(login, phone, "secret1");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRejectsEmptyFieldsAndWrongPassword() {
+        String phone = newPhone();
+        server.createAccount(phone, "secret1", true, false, false);
+        LoginActivity login = launch(LoginActivity.class);
+        typeAndLogin(login, "", "secret1");
+        assertEquals(app.getString(R.string.prompt_toast_name_error), toast());
+        ShadowToast.reset();
+        typeAndLogin(login, phone, "");
+        assertEquals(app.getString(R.string.prompt_toast_pwd_error), toast());
+        ShadowToast.reset();
+        typeAndLogin(login, phone, "wrong1");
+        assertEquals("手机号或密码错误", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginWithoutMeetingPrivilegeStaysOnLogin() {
+        String phone = newPhone();
+        server.createAccount(phone, "secret1", false, true, true);
+        LoginActivity login = launch(LoginActivity.class);
+        typeAndLogin(login, phone, "secret1");
+        toast();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registerInTwoStepsThenLogsInAutomatically() {
+        String phone = newPhone();
+        RegisterActivity register = launch(RegisterActivity.class);
+        ((CleanableEditText) register.findViewById(R.id.cet_phone_number)).setText(phone);
+        register.findViewById(R.id.cet_code).findViewById(R.id.tv_tip).performClick();
+        assertEquals("已发送一条消息到您手机上", toast());
+
+        ((CaptchaEditText) register.findViewById(R.id.cet_code)).setText(server.lastSmsCode(phone));
+        register.findViewById(R.id.btn_next).performClick();
+        ViewPager pager = register.findViewById(R.id.view_pager);
+        waitUntil(() -> pager.getCurrentItem() == 1);
+
+        ((CleanableEditText) register.findViewById(R.id.cet_password)).setText("newpass1");
+        ((CleanableEditText) register.findViewById(R.id.cet_confirm_password)).setText("newpass1");
+        register.findViewById(R.id.btn_register).performClick();
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitUntil(() -> (dialog[0] = (DialogFragment) register.getSupportFragmentManager()
+                .findFragmentByTag("RegistrationIncentivesDialog")) != null && dialog[0].getView() != null);
+        assertEquals("10.00元", ((TextView) dialog[0].requireView().findViewById(R.id.tv_amount)).getText().toString());
+
+        dialog[0].requireView().findViewById(R.id.btn_to_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(phone, Preferences.getInstance().getString("phone"));
+    }
+
+    @Test
+    public void registerChecksSmsCodeLengthAndPasswordMatch() {
+        RegisterActivity register = launch(RegisterActivity.class);
+        ((CleanableEditText) register.findViewById(R.id.cet_phone_number)).setText(newPhone());
+        ((CaptchaEditText) register.findViewById(R.id.cet_code)).setText("123");
+        register.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入四位短信验证码", toast());
+        ShadowToast.reset();
+
+        CleanableEditText confirm = register.findViewById(R.id.cet_confirm_password);
+        ((CleanableEditText) register.findViewById(R.id.cet_password)).setText("newpass1");
+        confirm.setText("newpass2");
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals("两次密码输入不一致，请重新输入", toast());
+        assertEquals("", confirm.getText());
+        assertEquals(0, ((ViewPager) register.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void serviceAgreementOpensTheAssetPage() throws Exception {
+        RegisterActivity register = launch(RegisterActivity.class);
+        TextView service = register.findViewById(R.id.tv_user_service);
+        Spanned text = (Spanned) service.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(service);
+        Intent next = nextStarted();
+        assertEquals(LocalWebViewActivity.class.getName(), next.getComponent().getClassName());
+
+        LocalWebViewActivity page = launch(LocalWebViewActivity.class, next);
+        assertEquals("服务协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:////android_asset/"));
+        app.getAssets().open(url.substring("file:////android_asset/".length())).close();
+        page.findViewById(R.id.ib_close).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    private static void typeAndLogin(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        clickable(login.getWindow().getDecorView(), "登录").performClick();
+    }
+
+    /** The clickable view showing the text, as the user finds the button. */
+    private static View clickable(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
