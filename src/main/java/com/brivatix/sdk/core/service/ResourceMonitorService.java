@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import com.brivatix.sdk.core.stats.QualityMonitor;
 import com.brivatix.sdk.core.stats.QualityStatistics;
+import com.brivatix.sdk.core.util.FileUtil;
 import com.brivatix.sdk.core.util.Logger;
 
 import java.io.BufferedReader;
@@ -137,12 +138,7 @@ public class ResourceMonitorService extends Service {
         } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(reader);
         }
     }
 }

@@ -2,10 +2,12 @@ package com.brivatix.sdk.core.util;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Folders of the SDK.
+ * Folders of the SDK, and the closing of its files.
  */
 public class FileUtil {
 
@@ -25,5 +27,17 @@ public class FileUtil {
             Logger.w("FileUtil", "failed to create cache dir: " + dir.getAbsolutePath());
         }
         CACHE_DOWNLOAD_DIR = dir.getAbsolutePath();
+    }
+
+    /**
+     * Closes the stream, if there is one; a failure to close is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

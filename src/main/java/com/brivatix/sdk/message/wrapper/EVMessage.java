@@ -88,7 +88,7 @@ public class EVMessage implements WebSocketCallback {
         mClosed = false;
         mMessageHelper.setMessageCallback(this);
 
-        ApiHelper.getInstance(mContext).userJoin(channel, new MyRequestCallBack<ChannelInfoEntity>() {
+        ApiHelper.getInstance(mContext).userJoin(channel, new ChannelRequestCallBack<ChannelInfoEntity>() {
             @Override
             public void onSuccess(String url, ChannelInfoEntity result) {
                 MessageCallback callback = callback();
@@ -104,15 +104,9 @@ public class EVMessage implements WebSocketCallback {
                 Logger.w(TAG, "failed to join channel: " + errorMsg);
                 notifyError(ERR_REQUEST_FAILED);
             }
-
-            @Override
-            public void onError(String url, int errorCode, String errorMsg) {
-                super.onError(url, errorCode, errorMsg);
-                notifyError(errorCode);
-            }
         });
 
-        ApiHelper.getInstance(mContext).loginMessage(new MyRequestCallBack<MessageSrvEntity>() {
+        ApiHelper.getInstance(mContext).loginMessage(new ChannelRequestCallBack<MessageSrvEntity>() {
             @Override
             public void onSuccess(String url, MessageSrvEntity result) {
                 if (mClosed) {
@@ -130,12 +124,6 @@ public class EVMessage implements WebSocketCallback {
             public void onFailure(String url, String errorMsg) {
                 Logger.e(TAG, "failed to login message server: " + errorMsg);
                 notifyError(ERR_REQUEST_FAILED);
-            }
-
-            @Override
-            public void onError(String url, int errorCode, String errorMsg) {
-                super.onError(url, errorCode, errorMsg);
-                notifyError(errorCode);
             }
         });
     }
@@ -163,7 +151,7 @@ public class EVMessage implements WebSocketCallback {
      * Reads the newest count messages of the given type; they come to onHistoryMessage.
      */
     public void getLastHistoryMsgs(String channel, int count, String type) {
-        ApiHelper.getInstance(mContext).getMsgHistory(channel, type, HISTORY_START_LATEST, count, new MyRequestCallBack<HistoryMsgListEntity>() {
+        ApiHelper.getInstance(mContext).getMsgHistory(channel, type, HISTORY_START_LATEST, count, new ChannelRequestCallBack<HistoryMsgListEntity>() {
             @Override
             public void onSuccess(String url, HistoryMsgListEntity result) {
                 deliverHistory(result);
@@ -173,12 +161,6 @@ public class EVMessage implements WebSocketCallback {
             public void onFailure(String url, String errorMsg) {
                 Logger.w(TAG, "failed to get history: " + errorMsg);
                 notifyError(ERR_REQUEST_FAILED);
-            }
-
-            @Override
-            public void onError(String url, int errorCode, String errorMsg) {
-                super.onError(url, errorCode, errorMsg);
-                notifyError(errorCode);
             }
         });
     }
@@ -347,6 +329,17 @@ public class EVMessage implements WebSocketCallback {
         MessageCallback callback = callback();
         if (callback != null) {
             callback.onHistoryMessage(history.getMsgs(), history.getStart(), history.getCount());
+        }
+    }
+
+    /**
+     * A request of the channel whose server error, after MyRequestCallBack's log, goes to onError.
+     */
+    private abstract class ChannelRequestCallBack<T> extends MyRequestCallBack<T> {
+        @Override
+        public void onError(String url, int errorCode, String errorMsg) {
+            super.onError(url, errorCode, errorMsg);
+            notifyError(errorCode);
         }
     }
 

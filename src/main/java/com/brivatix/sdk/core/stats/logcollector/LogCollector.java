@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brivatix.sdk.core.net.ApiHelper;
 import com.brivatix.sdk.core.net.MyRequestCallBack;
 import com.brivatix.sdk.core.stats.logcollector.utils.LogConstants;
+import com.brivatix.sdk.core.util.FileUtil;
 import com.brivatix.sdk.core.util.Preferences;
 import com.brivatix.sdk.core.util.Utils;
 
@@ -140,12 +141,7 @@ public class LogCollector {
         } catch (IOException e) {
             Log.w(TAG, "failed to read log file: " + e.getMessage());
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(reader);
         }
         return records;
     }
@@ -161,12 +157,7 @@ public class LogCollector {
         } catch (IOException e) {
             Log.w(TAG, "failed to write log file: " + e.getMessage());
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(writer);
         }
     }
 }

@@ -5,53 +5,30 @@ package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import com.ksyun.media.streamer.capture.CameraCapture;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
-import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.ksyun.media.streamer.util.gles.GLRender;
 
-public class KSYStreamer {
+public class KSYStreamer extends StreamerBase {
 
-    public interface OnInfoListener {
-        void onInfo(int what, int msg1, int msg2);
+    public interface OnInfoListener extends StreamerBase.InfoListener {
     }
 
-    public interface OnErrorListener {
-        void onError(int what, int msg1, int msg2);
+    public interface OnErrorListener extends StreamerBase.ErrorListener {
     }
 
     // Short side in pixels of each resolution id (360P, 480P, 540P, 720P, 1080P); the long side is 16:9.
     private static final int[] RESOLUTION_SHORT_SIDES = {360, 480, 540, 720, 1080};
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final GLRender mGLRender = new GLRender();
     private final ImgTexFilterMgt mImgTexFilterMgt = new ImgTexFilterMgt();
     private final CameraCapture mCameraCapture = new CameraCapture();
 
-    private OnInfoListener mOnInfoListener;
-    private OnErrorListener mOnErrorListener;
-    private StatsLogReport.OnLogEventListener mOnLogEventListener;
-
     private String mUrl;
     private float mPreviewFps;
-    private float mTargetFps;
-    private int mVideoCodecId;
-    private int mEncodeMethod;
-    private int mVideoEncodeScene;
-    private int mVideoEncodeProfile;
-    private int mInitVideoKBitrate;
-    private int mMaxVideoKBitrate;
-    private int mMinVideoKBitrate;
-    private int mAudioKBitrate;
     private int mPreviewResolution;
-    private int mTargetResolution;
     private int mRotateDegrees;
-    private boolean mEnableAutoRestart;
-    private int mAutoRestartInterval;
     private boolean mFrontCameraMirror;
     private boolean mMuteAudio;
     private boolean mEnableAudioPreview;
@@ -60,11 +37,7 @@ public class KSYStreamer {
     private GLSurfaceView mDisplayPreview;
     private int mOffscreenWidth;
     private int mOffscreenHeight;
-    private String mWaterMarkLogoPath;
-    private float[] mWaterMarkLogoRect;
-    private boolean mWaterMarkTimeShown;
 
-    private boolean mStreaming;
     private boolean mPaused;
 
     public KSYStreamer(Context context) {
@@ -82,62 +55,12 @@ public class KSYStreamer {
         return mTargetFps;
     }
 
-    public void setTargetFps(float fps) {
-        mTargetFps = fps;
-    }
-
-    public int getVideoCodecId() {
-        return mVideoCodecId;
-    }
-
-    public void setVideoCodecId(int codecId) {
-        mVideoCodecId = codecId;
-    }
-
-    public int getEncodeMethod() {
-        return mEncodeMethod;
-    }
-
-    public void setEncodeMethod(int encodeMethod) {
-        mEncodeMethod = encodeMethod;
-    }
-
-    public int getVideoEncodeScene() {
-        return mVideoEncodeScene;
-    }
-
-    public void setVideoEncodeScene(int scene) {
-        mVideoEncodeScene = scene;
-    }
-
-    public int getVideoEncodeProfile() {
-        return mVideoEncodeProfile;
-    }
-
-    public void setVideoEncodeProfile(int profile) {
-        mVideoEncodeProfile = profile;
-    }
-
     public int getAudioKBitrate() {
         return mAudioKBitrate;
     }
 
-    public void setAudioKBitrate(int kBitrate) {
-        mAudioKBitrate = kBitrate;
-    }
-
-    public void setVideoKBitrate(int initKBitrate, int maxKBitrate, int minKBitrate) {
-        mInitVideoKBitrate = initKBitrate;
-        mMaxVideoKBitrate = maxKBitrate;
-        mMinVideoKBitrate = minKBitrate;
-    }
-
     public void setPreviewResolution(int resolution) {
         mPreviewResolution = resolution;
-    }
-
-    public void setTargetResolution(int resolution) {
-        mTargetResolution = resolution;
     }
 
     public void setRotateDegrees(int degrees) {
@@ -169,15 +92,6 @@ public class KSYStreamer {
         mOffscreenHeight = height;
     }
 
-    public void setEnableAutoRestart(boolean enable, int interval) {
-        mEnableAutoRestart = enable;
-        mAutoRestartInterval = interval;
-    }
-
-    public boolean getEnableAutoRestart() {
-        return mEnableAutoRestart;
-    }
-
     public void setFrontCameraMirror(boolean mirror) {
         mFrontCameraMirror = mirror;
     }
@@ -204,10 +118,6 @@ public class KSYStreamer {
 
     public void setOnErrorListener(OnErrorListener listener) {
         mOnErrorListener = listener;
-    }
-
-    public void setOnLogEventListener(StatsLogReport.OnLogEventListener listener) {
-        mOnLogEventListener = listener;
     }
 
     public ImgTexFilterMgt getImgTexFilterMgt() {
@@ -255,20 +165,10 @@ public class KSYStreamer {
         mUrl = url;
     }
 
-    /**
-     * Opens the stream to the url. With a url set it reports KSY_STREAMER_OPEN_STREAM_SUCCESS;
-     * without one the connection cannot be made and KSY_STREAMER_ERROR_CONNECT_FAILED is reported.
-     */
     public boolean startStream() {
-        if (mStreaming) {
+        if (!openStream(mUrl)) {
             return false;
         }
-        if (TextUtils.isEmpty(mUrl)) {
-            postError(StreamerConstants.KSY_STREAMER_ERROR_CONNECT_FAILED, 0, 0);
-            return false;
-        }
-        mStreaming = true;
-        postInfo(StreamerConstants.KSY_STREAMER_OPEN_STREAM_SUCCESS, 0, 0);
         postLog(new StringBuilder()
                 .append("url=").append(mUrl)
                 .append(" resolution=").append(mTargetResolution)
@@ -281,32 +181,6 @@ public class KSYStreamer {
         return true;
     }
 
-    public boolean stopStream() {
-        if (!mStreaming) {
-            return false;
-        }
-        mStreaming = false;
-        return true;
-    }
-
-    public boolean isRecording() {
-        return mStreaming;
-    }
-
-    public void showWaterMarkLogo(String path, float x, float y, float w, float h, float alpha) {
-        mWaterMarkLogoPath = path;
-        mWaterMarkLogoRect = new float[]{x, y, w, h, alpha};
-    }
-
-    public void hideWaterMarkLogo() {
-        mWaterMarkLogoPath = null;
-        mWaterMarkLogoRect = null;
-    }
-
-    public void hideWaterMarkTime() {
-        mWaterMarkTimeShown = false;
-    }
-
     public void onResume() {
         mPaused = false;
     }
@@ -315,46 +189,10 @@ public class KSYStreamer {
         mPaused = true;
     }
 
+    @Override
     public void release() {
-        mStreaming = false;
         mCameraCapture.stop();
-        mMainHandler.removeCallbacksAndMessages(null);
-        mOnInfoListener = null;
-        mOnErrorListener = null;
-        mOnLogEventListener = null;
         mDisplayPreview = null;
-    }
-
-    private void postInfo(final int what, final int msg1, final int msg2) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mOnInfoListener != null) {
-                    mOnInfoListener.onInfo(what, msg1, msg2);
-                }
-            }
-        });
-    }
-
-    private void postError(final int what, final int msg1, final int msg2) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(what, msg1, msg2);
-                }
-            }
-        });
-    }
-
-    private void postLog(final StringBuilder stats) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mOnLogEventListener != null) {
-                    mOnLogEventListener.onLogEvent(stats);
-                }
-            }
-        });
+        super.release();
     }
 }
