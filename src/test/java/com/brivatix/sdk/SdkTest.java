@@ -13,9 +13,6 @@ import com.brivatix.sdk.message.wrapper.EVMessage;
 import com.brivatix.sdk.message.wrapper.MessageCallback;
 import com.brivatix.sqk.AppHarness;
 import com.brivatix.sqk.MyApplication;
-import com.brivatix.sqk.network.RetrofitManager;
-import com.brivatix.sqk.network.bean.LiveInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.builder.CreateLiveParamsBuilder;
 import com.koushikdutta.async.http.WebSocket;
 
@@ -30,7 +27,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,14 +127,17 @@ public class SdkTest extends AppHarness {
     @Test
     public void chatChannelDeliversASentMessage() {
         String uid = signIn(true, false, false);
-        String vid = createLive();
+        String vid = createLive(new CreateLiveParamsBuilder(app).putTitle("聊天").putStartTime("2030-01-01 10:00").build())
+                .getVid();
         MyApplication.Companion.getMyApplication().initEvSDk(uid);
+        waitUntil(EVSdk::isInitOK);
         EVMessage channel = new EVMessage(app);
         List<String> received = new ArrayList<>();
         channel.setMessageCallback(new Messages(received));
 
         channel.connect(vid);
-        waitUntil(() -> received.contains("connected"));
+        waitUntil(() -> !received.isEmpty());
+        assertEquals("connected", received.get(0));
         channel.send(vid, "你好 world&more", "{\"nk\":\"主播\"}", "msg", new MyRequestCallBack<String>() {
             @Override
             public void onSuccess(String url, String result) {
@@ -223,20 +222,6 @@ public class SdkTest extends AppHarness {
 
     private static String frame(String header, String body) {
         return body.getBytes(StandardCharsets.UTF_8).length + " " + header + "\r\n" + body;
-    }
-
-    private String createLive() {
-        AtomicReference<BaseResponse<LiveInfo>> answer = new AtomicReference<>();
-        RetrofitManager.createLive(app, new CreateLiveParamsBuilder(app).putTitle("聊天").putStartTime("2030-01-01 10:00").build())
-                .subscribe(answer::set, Throwable::printStackTrace);
-        waitUntil(() -> answer.get() != null);
-        return answer.get().getData().getVid();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /** Records what the channel tells its user. */

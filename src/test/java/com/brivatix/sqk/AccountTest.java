@@ -11,23 +11,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivatix.sqk.activity.AccountInformationActivity;
 import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.WebRetrofitManager;
 import com.brivatix.sqk.network.bean.AccountInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.builder.CommonParamsBuilder;
 import com.brivatix.sqk.network.builder.EditPersonalInformationParamsBuilder;
 import com.brivatix.sqk.network.cache.LoginCache;
@@ -40,15 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,7 +63,7 @@ public class AccountTest extends AppHarness {
         MainActivity main = controller.get();
         waitUntil(() -> text(main, R.id.tv_user_name).startsWith("用户"));
         controller.pause().stop();
-        value(WebRetrofitManager.editPersonalInformation(app,
+        answer(WebRetrofitManager.editPersonalInformation(app,
                 new EditPersonalInformationParamsBuilder(app).putNickName("晨光").build()));
         controller.restart().start().resume();
         waitUntil(() -> "晨光".equals(text(main, R.id.tv_user_name)));
@@ -179,13 +166,13 @@ public class AccountTest extends AppHarness {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(server.baseUrl() + "home/" + uid, link);
-        assertTrue(read(link).contains("用户" + uid));
+        assertTrue(read(new URL(link).openStream()).contains("用户" + uid));
     }
 
     @Test
     public void weiboIsRefusedAndWeChatWithoutTheAppSendsNothing() throws Exception {
         signIn(true, false, false);
-        value(WebRetrofitManager.editPersonalInformation(app, new EditPersonalInformationParamsBuilder(app)
+        answer(WebRetrofitManager.editPersonalInformation(app, new EditPersonalInformationParamsBuilder(app)
                 .putAvatar(picture(120, 120).getAbsolutePath()).build()));
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> text(main, R.id.tv_user_name).startsWith("用户"));
@@ -216,7 +203,7 @@ public class AccountTest extends AppHarness {
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 
     private void editNickname(AccountInformationActivity screen, String nickname) {
@@ -226,51 +213,12 @@ public class AccountTest extends AppHarness {
         dialog.findViewById(R.id.btn_confirm).performClick();
     }
 
-    private DialogFragment dialogFragment(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.getView() != null) {
-                return (DialogFragment) f;
-            }
-        }
-        return null;
-    }
-
-    private View dialogView(FragmentActivity activity) {
-        waitUntil(() -> dialogFragment(activity) != null);
-        return dialogFragment(activity).requireView();
-    }
-
-    /** Taps a row of the bottom dialog's list, as laid out on screen. */
-    private void clickRow(FragmentActivity activity, int position) {
-        RecyclerView list = dialogView(activity).findViewById(R.id.recycler_view);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private AccountInfo account() {
-        return value(RetrofitManager.getAccountInfo(app, new CommonParamsBuilder().putSession(session()).build()));
+        return answer(RetrofitManager.getAccountInfo(app, new CommonParamsBuilder().putSession(session()).build())).getData();
     }
 
     private String session() {
         return LoginCache.getInstance(app).getSessionId();
-    }
-
-    private <T> T value(Observable<BaseResponse<T>> call) {
-        AtomicReference<BaseResponse<T>> out = new AtomicReference<>();
-        call.subscribe(out::set);
-        waitUntil(() -> out.get() != null);
-        return out.get().getData();
-    }
-
-    private File picture(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(255, 128, 0));
-        File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static int centre(Bitmap bitmap) {
@@ -279,21 +227,6 @@ public class AccountTest extends AppHarness {
 
     private static boolean orange(int pixel) {
         return Color.red(pixel) > 240 && Math.abs(Color.green(pixel) - 128) < 16 && Color.blue(pixel) < 16;
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String item(Activity activity, int id) {

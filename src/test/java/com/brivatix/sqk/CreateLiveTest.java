@@ -3,7 +3,6 @@ package com.brivatix.sqk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -12,19 +11,14 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.brivatix.sqk.activity.CreateLiveActivity;
 import com.brivatix.sqk.common.event.RefreshLiveListEvent;
 import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.WebRetrofitManager;
 import com.brivatix.sqk.network.bean.LiveInfo;
-import com.brivatix.sqk.network.bean.LiveListInfo;
 import com.brivatix.sqk.network.bean.VideoInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.bean.enums.LiveLimit;
 import com.brivatix.sqk.network.builder.LiveParamsBuilder;
-import com.brivatix.sqk.uilibrary.view.BottomListDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,15 +26,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +85,7 @@ public class CreateLiveTest extends AppHarness {
         assertEquals(time, live.getStartTime());
         assertEquals(LiveLimit.PAID, live.getLimit());
         assertTrue(live.getCover(), live.getCover().startsWith(server.baseUrl() + "uploads/"));
-        VideoInfo info = call(WebRetrofitManager.getVideoInfo(app, live.getVid(), new LiveParamsBuilder(app).build())).getData();
+        VideoInfo info = answer(WebRetrofitManager.getVideoInfo(app, live.getVid(), new LiveParamsBuilder(app).build())).getData();
         assertEquals("会展中心", info.getAddress());
         assertEquals("12.50", info.getPayMoney());
     }
@@ -156,40 +144,25 @@ public class CreateLiveTest extends AppHarness {
         assertTrue(lives().isEmpty());
     }
 
-    @SuppressWarnings("unchecked")
-    private <V extends View> V view(Activity activity, int id) {
-        return (V) activity.findViewById(id);
-    }
-
     /** "本地相册" in the cover dialog, then the system picker answers with a picture file. */
     private void pickCover(CreateLiveActivity activity) throws Exception {
-        waitUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-        BottomListDialog dialog = (BottomListDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView list = dialog.requireView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-
+        clickRow(activity, 1);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        File picture = new File(app.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(1200, 900))));
     }
 
     /** Opens the start-time picker, turns its first wheel one step on and confirms; returns the label shown. */
     private String pickLaterTime(CreateLiveActivity activity) {
         TextView label = view(activity, R.id.tv_live_start_time);
         label.performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         ViewGroup picker = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.cl)).getChildAt(1);
         NumberPicker wheel = first(picker, NumberPicker.class);
         wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1000);
         wheel.computeScroll();
         for (TextView button : all(picker, TextView.class)) {
             if ("确定".contentEquals(button.getText())) {
@@ -218,14 +191,6 @@ public class CreateLiveTest extends AppHarness {
     }
 
     private List<LiveInfo> lives() {
-        BaseResponse<LiveListInfo> page = call(RetrofitManager.getLiveList(app, new LiveParamsBuilder(app).build()));
-        return page.getData().getData();
-    }
-
-    private <T> T call(Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add, e -> { throw new AssertionError(e); });
-        waitUntil(() -> !answer.isEmpty());
-        return answer.get(0);
+        return answer(RetrofitManager.getLiveList(app, new LiveParamsBuilder(app).build())).getData().getData();
     }
 }

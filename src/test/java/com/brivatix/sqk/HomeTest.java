@@ -2,10 +2,8 @@ package com.brivatix.sqk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,9 +22,6 @@ import com.kongqw.guide.Component;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +67,7 @@ public class HomeTest extends AppHarness {
             click(menu(main).getDialog().findViewById(button));
             Dialog alert = ShadowDialog.getLatestDialog();
             assertTrue(alert.isShowing());
-            assertTrue(shows(alert.getWindow().getDecorView(), app.getString(R.string.prompt_permission)));
+            assertTrue(textView(alert.getWindow().getDecorView(), app.getString(R.string.prompt_permission)).isShown());
             assertNull(shadowOf(app).getNextStartedActivity());
             alert.dismiss();
         }
@@ -91,9 +86,9 @@ public class HomeTest extends AppHarness {
         click(guide(main));
         waitUntil(() -> guide(main) == null);
 
-        forgetGuideCache();
+        field(GuideCache.class, "instance").set(null, null);
         MainActivity again = launch(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertNull(guide(again));
     }
 
@@ -103,14 +98,14 @@ public class HomeTest extends AppHarness {
         GuideCache.getInstance(app).setFirstHomeGuide(false);
         MainActivity main = launch(MainActivity.class);
         click(main.findViewById(R.id.ll_tab_mine));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(step(main) instanceof RechargeComponent);
 
         click(guide(main));
         waitUntil(() -> guide(main) == null);
         click(main.findViewById(R.id.ll_tab_home));
         click(main.findViewById(R.id.ll_tab_mine));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertNull(guide(main));
     }
 
@@ -130,7 +125,7 @@ public class HomeTest extends AppHarness {
 
     private static void click(View view) {
         assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 
     private static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
@@ -159,25 +154,5 @@ public class HomeTest extends AppHarness {
     private static Object step(Activity activity) {
         View guide = guide(activity);
         return guide == null ? null : ((ViewGroup) guide).getChildAt(0).getTag();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void forgetGuideCache() throws Exception {
-        Field f = GuideCache.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -1,16 +1,13 @@
 package com.brivatix.sqk;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivatix.sdk.core.EVSdk;
 import com.brivatix.sqk.activity.MainActivity;
-import com.brivatix.sqk.fragment.HomeFragment;
 import com.brivatix.sqk.fragment.LiveListFragment;
 import com.brivatix.sqk.fragment.MeetingListFragment;
 import com.brivatix.sqk.network.BaseRetrofitManager;
@@ -26,7 +23,6 @@ import java.net.ServerSocket;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** B3: my lives; B4: my meetings, where its list differs. */
 public class ListsTest extends AppHarness {
@@ -69,8 +65,12 @@ public class ListsTest extends AppHarness {
 
     @Test
     public void unreachableServerShowsTheErrorViewAndPullToRefreshRetries() throws Exception {
-        signIn(true, false, false);
+        String uid = signIn(true, false, false);
         createLives(1);
+        // The SDK is up before the connection drops, as an earlier home screen leaves it; while it can't
+        // start, its retries pause the main thread (1 + 4 + 9 + 16 + 25 s).
+        MyApplication.Companion.getMyApplication().initEvSDk(uid);
+        waitUntil(EVSdk::isInitOK);
         RecyclerView list;
         reachable(false);
         try {
@@ -88,7 +88,7 @@ public class ListsTest extends AppHarness {
     public void meetingsShowTheirRowsAndPageLikeLives() {
         signIn(true, false, false);
         for (int i = 0; i < 11; i++) {
-            run(RetrofitManager.createMeeting(app, new CreateMeetingParamsBuilder(app).putMeetingName("meeting " + i)
+            answer(RetrofitManager.createMeeting(app, new CreateMeetingParamsBuilder(app).putMeetingName("meeting " + i)
                     .putCover(server.baseUrl() + "uploads/none.png").putStartTime("2030-05-01 09:00").build()));
         }
         RecyclerView list = list(launch(MainActivity.class), MeetingListFragment.class);
@@ -116,31 +116,12 @@ public class ListsTest extends AppHarness {
 
     private void createLives(int count) {
         for (int i = 0; i < count; i++) {
-            run(RetrofitManager.createLive(app, new CreateLiveParamsBuilder(app).putTitle("live " + i)
-                    .putStartTime("2030-05-01 14:30").build()));
+            createLive(new CreateLiveParamsBuilder(app).putTitle("live " + i).putStartTime("2030-05-01 14:30").build());
         }
-    }
-
-    private static RecyclerView list(MainActivity main, Class<? extends Fragment> page) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
-            if (home instanceof HomeFragment) {
-                for (Fragment f : home.getChildFragmentManager().getFragments()) {
-                    if (page.isInstance(f)) {
-                        return f.requireView().findViewById(R.id.recycler_view);
-                    }
-                }
-            }
-        }
-        throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
     private static int rows(RecyclerView list) {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The empty view's message while it shows one (not while loading), else null. */

@@ -1,9 +1,7 @@
 package com.brivatix.sqk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivatix.sqk.activity.EditLiveActivity;
 import com.brivatix.sqk.activity.LiveDetailsActivity;
 import com.brivatix.sqk.activity.MainActivity;
-import com.brivatix.sqk.adapter.MyLiveListAdapter;
 import com.brivatix.sqk.adapter.RegionsLiveListAdapter;
+import com.brivatix.sqk.fragment.LiveListFragment;
 import com.brivatix.sqk.common.event.DeleteLiveEvent;
 import com.brivatix.sqk.common.event.UpdateLiveEvent;
-import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.WebRetrofitManager;
 import com.brivatix.sqk.network.bean.LiveInfo;
 import com.brivatix.sqk.network.bean.VideoInfo;
@@ -45,8 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,7 +182,7 @@ public class LiveDetailsTest extends AppHarness {
         signIn(false, false, false);
         LiveInfo live = createLive(WatchType.FREE, null);
         LiveDetailsActivity details = openDetails();
-        call(WebRetrofitManager.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
+        answer(WebRetrofitManager.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
 
         details.findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -198,32 +193,12 @@ public class LiveDetailsTest extends AppHarness {
 
     /** The home screen's live list, its only row's details button, then the details screen it starts. */
     private LiveDetailsActivity openDetails() {
-        MainActivity main = launch(MainActivity.class);
-        RecyclerView[] list = new RecyclerView[1];
-        waitUntil(() -> {
-            list[0] = liveList(main.getWindow().getDecorView());
-            return list[0] != null && list[0].getChildCount() > 0
-                    && list[0].getChildAt(0).findViewById(R.id.btn_details) != null;
-        });
-        list[0].getChildAt(0).findViewById(R.id.btn_details).performClick();
+        RecyclerView list = list(launch(MainActivity.class), LiveListFragment.class);
+        waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.btn_details) != null);
+        list.getChildAt(0).findViewById(R.id.btn_details).performClick();
         Intent next = nextStarted();
         assertEquals(LiveDetailsActivity.class.getName(), next.getComponent().getClassName());
         return launch(LiveDetailsActivity.class, next);
-    }
-
-    private static RecyclerView liveList(View root) {
-        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof MyLiveListAdapter) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = liveList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private LiveInfo createLive(WatchType type, String value) {
@@ -240,13 +215,11 @@ public class LiveDetailsTest extends AppHarness {
         } else if (type == WatchType.PASSWORD) {
             builder.putWatchPassword(value);
         }
-        BaseResponse<LiveInfo> created = call(RetrofitManager.createLive(app, builder.build()));
-        assertEquals(created.getErrorStr(), "ok", retval(created));
-        return created.getData();
+        return createLive(builder.build());
     }
 
     private BaseResponse<VideoInfo> videoInfo(LiveInfo live) {
-        return call(WebRetrofitManager.getVideoInfo(app, live.getVid(), new LiveParamsBuilder(app).build()));
+        return answer(WebRetrofitManager.getVideoInfo(app, live.getVid(), new LiveParamsBuilder(app).build()));
     }
 
     private static String retval(BaseResponse<?> response) {
@@ -262,17 +235,5 @@ public class LiveDetailsTest extends AppHarness {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().close();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <V extends View> V view(Activity activity, int id) {
-        return (V) activity.findViewById(id);
-    }
-
-    private <T> T call(Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add, e -> { throw new AssertionError(e); });
-        waitUntil(() -> !answer.isEmpty());
-        return answer.get(0);
     }
 }

@@ -3,10 +3,7 @@ package com.brivatix.sqk;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A3 guide, A4 login, A5 registration, A6 service agreement. */
 public class LoginRegisterTest extends AppHarness {
-
-    private static int phones;
-
-    private static String newPhone() {
-        return String.valueOf(15900000000L + (++phones) + System.nanoTime() % 100000 * 100);
-    }
 
     @Test
     public void guideLeadsToLoginOrVisitorMeetingAndHomeWithSession() {
@@ -149,27 +140,5 @@ public class LoginRegisterTest extends AppHarness {
         app.getAssets().open(url.substring("file:////android_asset/".length())).close();
         page.findViewById(R.id.ib_close).performClick();
         assertTrue(page.isFinishing());
-    }
-
-    private static void typeAndLogin(LoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        clickable(login.getWindow().getDecorView(), "登录").performClick();
-    }
-
-    /** The clickable view showing the text, as the user finds the button. */
-    private static View clickable(View view, String text) {
-        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

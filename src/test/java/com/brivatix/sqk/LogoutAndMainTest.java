@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivatix.sdk.core.EVSdk;
@@ -16,8 +14,6 @@ import com.brivatix.sqk.activity.LoginActivity;
 import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.activity.SettingActivity;
 import com.brivatix.sqk.network.RetrofitManager;
-import com.brivatix.sqk.network.bean.AccountInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.bean.enums.ResponseStatus;
 import com.brivatix.sqk.network.builder.CommonParamsBuilder;
 import com.brivatix.sqk.network.cache.LoginCache;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,32 +112,13 @@ public class LogoutAndMainTest extends AppHarness {
     }
 
     private void confirmCall(Activity login) {
-        viewWithText(login.getWindow().getDecorView(), "联系客服").performClick();
+        button(login, "联系客服").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("拨打客服电话：400-000-0000", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         dialog.findViewById(R.id.btn_right).performClick();
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private ResponseStatus accountStatus(String session) {
-        AtomicReference<BaseResponse<AccountInfo>> answer = new AtomicReference<>();
-        RetrofitManager.getAccountInfo(app, new CommonParamsBuilder().putSession(session).build())
-                .subscribe(answer::set, Throwable::printStackTrace);
-        waitUntil(() -> answer.get() != null);
-        return answer.get().getStatus();
+        return answer(RetrofitManager.getAccountInfo(app, new CommonParamsBuilder().putSession(session).build())).getStatus();
     }
 }

@@ -3,14 +3,12 @@ package com.brivatix.sqk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivatix.sqk.activity.CreateMeetActivity;
@@ -19,7 +17,6 @@ import com.brivatix.sqk.activity.EnterMeetingVisitorActivity;
 import com.brivatix.sqk.activity.GuideActivity;
 import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.activity.MeetingActivity;
-import com.brivatix.sqk.fragment.HomeFragment;
 import com.brivatix.sqk.fragment.MeetingListFragment;
 import com.brivatix.sqk.manger.MeetingManager;
 import com.brivatix.sqk.network.RetrofitManager;
@@ -39,9 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +49,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +67,7 @@ public class MeetingTest extends AppHarness {
     @Test
     public void createdMeetingReachesServerAndMyMeetings() throws Exception {
         signIn(true, false, false);
-        RecyclerView myMeetings = meetingList(launch(MainActivity.class));
+        RecyclerView myMeetings = list(launch(MainActivity.class), MeetingListFragment.class);
         waitUntil(() -> texts(myMeetings).contains("您还没有创建过会议"));
 
         CreateMeetActivity create = launch(CreateMeetActivity.class);
@@ -185,7 +178,7 @@ public class MeetingTest extends AppHarness {
     public void myMeetingsOpensTheMeetingAsHost() {
         signIn(true, false, false);
         String id = newMeeting("周会");
-        RecyclerView myMeetings = meetingList(launch(MainActivity.class));
+        RecyclerView myMeetings = list(launch(MainActivity.class), MeetingListFragment.class);
         waitUntil(() -> texts(myMeetings).contains("周会"));
 
         myMeetings.getChildAt(0).performClick();
@@ -248,8 +241,7 @@ public class MeetingTest extends AppHarness {
         EngineLog engine = engine(meeting);
         view(meeting, R.id.tvMeeting).performClick();
         settled();
-        String guest = server.createAccount(String.valueOf(13900000000L + System.nanoTime() % 100000000L), "secret1",
-                false, false, false);
+        String guest = server.createAccount(newPhone(), "secret1", false, false, false);
         TouristJoinMeetingInfo visitor = answer(RetrofitManager.touristJoinMeeting(app, new MeetingParamsBuilder(app)
                 .excludeSession().putMeetId(id).putNickName("访客乙").putMeetAction(MeetAction.JOIN).build())).getData();
 
@@ -275,15 +267,15 @@ public class MeetingTest extends AppHarness {
         speaker.uid = Integer.parseInt(visitor.getUid());
         speaker.volume = 25;
         rtc.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 25);
-        layout(tiles);
+        fit(tiles);
         assertEquals(View.VISIBLE, tile(tiles, "访客乙").findViewById(R.id.ivVoice).getVisibility());
         speaker.volume = 24;
         rtc.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 24);
-        layout(tiles);
+        fit(tiles);
         assertEquals(View.GONE, tile(tiles, "访客乙").findViewById(R.id.ivVoice).getVisibility());
 
         rtc.onUserOffline(Integer.parseInt(guest), 0);
-        layout(tiles);
+        fit(tiles);
         assertNull(big.getChildAt(0).getTag());
         assertEquals(View.GONE, view(meeting, R.id.llCloseCamera).getVisibility());
         assertEquals(Arrays.asList("访客乙"), texts(tiles));
@@ -298,11 +290,8 @@ public class MeetingTest extends AppHarness {
         waitUntil(() -> textView(choice.getWindow().getDecorView(), "本地相册") != null);
         textView(choice.getWindow().getDecorView(), "本地相册").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
-        File image = new File(app.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(789, 447, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(789, 447))));
         awaitToast("上传成功");
     }
 
@@ -342,45 +331,8 @@ public class MeetingTest extends AppHarness {
                 .putExtra(KEY_ID, id).putExtra(KEY_IS_ANCHOR, anchor);
     }
 
-    private static RecyclerView meetingList(MainActivity main) {
-        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
-            if (home instanceof HomeFragment) {
-                for (Fragment page : home.getChildFragmentManager().getFragments()) {
-                    if (page instanceof MeetingListFragment) {
-                        return page.requireView().findViewById(R.id.recycler_view);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no meeting list");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    /** The last view showing this text: a screen's button comes after its title. */
-    private static View button(Activity activity, String text) {
-        return textView(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The last text view below root showing exactly this text, or null. */
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        TextView found = null;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = textView(((ViewGroup) root).getChildAt(i), text);
-                found = t != null ? t : found;
-            }
-        }
-        return found;
-    }
-
-    private static void layout(View view) {
+    /** Lays the list out at its width and as tall as its rows need. */
+    private static void fit(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop() + view.getMeasuredHeight());
@@ -388,22 +340,8 @@ public class MeetingTest extends AppHarness {
 
     /** The texts shown in a list's rows, in order. */
     private static List<String> texts(RecyclerView list) {
-        layout(list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        fit(list);
+        return texts((View) list);
     }
 
     private static View tile(RecyclerView tiles, String name) {
@@ -416,13 +354,6 @@ public class MeetingTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------- the server's side, through the app's API
-
-    private <T> T answer(Observable<T> call) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        call.subscribe(answer::set, Throwable::printStackTrace);
-        waitUntil(() -> answer.get() != null);
-        return answer.get();
-    }
 
     private HashMap<String, String> listParams() {
         return new RequestListParamsBuilder(app).putPage(1).build();
@@ -460,9 +391,7 @@ public class MeetingTest extends AppHarness {
 
     /** The handler the meeting gave the engine, to deliver the engine's reports. */
     private static IRtcEngineEventHandler rtcHandler(MeetingActivity meeting) throws Exception {
-        Field handler = MeetingManager.class.getDeclaredField("mRtcEventHandler");
-        handler.setAccessible(true);
-        return (IRtcEngineEventHandler) handler.get(meeting.getMMeetingManager());
+        return (IRtcEngineEventHandler) field(MeetingManager.class, "mRtcEventHandler").get(meeting.getMMeetingManager());
     }
 
     private static EngineLog engine(MeetingActivity meeting) {

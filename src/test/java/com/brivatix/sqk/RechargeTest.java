@@ -1,8 +1,6 @@
 package com.brivatix.sqk;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.brivatix.sqk.activity.RechargeRecordsActivity;
 import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.WebRetrofitManager;
 import com.brivatix.sqk.network.bean.RechargeRecordInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.builder.PaymentParamsBuilder;
 import com.brivatix.sqk.uilibrary.view.SettingItemView;
 
@@ -26,9 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -76,7 +70,7 @@ public class RechargeTest extends AppHarness {
     @Test
     public void recordsListTheServersTrades() {
         signIn(true, false, false);
-        value(RetrofitManager.createOrder(app, new PaymentParamsBuilder(app).putAmount("50000").build()));
+        answer(RetrofitManager.createOrder(app, new PaymentParamsBuilder(app).putAmount("50000").build()));
         RechargeActivity recharge = launch(RechargeActivity.class);
         recharge.findViewById(R.id.tv_recharge_records).performClick();
         Intent intent = nextStarted();
@@ -91,40 +85,10 @@ public class RechargeTest extends AppHarness {
     }
 
     private List<RechargeRecordInfo> records() {
-        return value(WebRetrofitManager.getRechargeRecords(app, 1, new PaymentParamsBuilder(app).build())).getData();
-    }
-
-    private <T> T value(Observable<BaseResponse<T>> call) {
-        AtomicReference<BaseResponse<T>> out = new AtomicReference<>();
-        call.subscribe(out::set);
-        waitUntil(() -> out.get() != null);
-        return out.get().getData();
+        return answer(WebRetrofitManager.getRechargeRecords(app, 1, new PaymentParamsBuilder(app).build())).getData().getData();
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View button(Activity activity, String label) {
-        return find(activity.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,32 +4,24 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivatix.sqk.activity.LoginActivity;
-import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.activity.RecorderActivity;
 import com.brivatix.sqk.db.Preferences;
-import com.brivatix.sqk.fragment.LiveListFragment;
 import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.WebRetrofitManager;
 import com.brivatix.sqk.network.bean.LiveInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.bean.enums.DisplayMode;
 import com.brivatix.sqk.network.bean.enums.LiveStatus;
 import com.brivatix.sqk.network.bean.enums.ScreenOrientation;
 import com.brivatix.sqk.network.bean.enums.WatchType;
 import com.brivatix.sqk.network.builder.CreateLiveParamsBuilder;
 import com.brivatix.sqk.network.builder.LiveParamsBuilder;
-import com.brivatix.sqk.network.cache.DataCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,35 +39,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** C5 camera live push, C6 camera controls, C7 live chat, C8 settings drawer, C9 share. */
 public class RecorderTest extends AppHarness {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String uid;
+    private String viewer;
     private LiveInfo live;
 
     @After
@@ -96,8 +78,8 @@ public class RecorderTest extends AppHarness {
 
         stream.performClick();
         waitUntil(streamer::isRecording);
-        assertEquals(serverLive().getPushStreamUrl(), state(streamer, "mUrl"));
-        assertEquals(LiveStatus.LIVING, serverLive().getStatus());
+        assertEquals(liveOnServer(live).getPushStreamUrl(), state(streamer, "mUrl"));
+        assertEquals(LiveStatus.LIVING, liveOnServer(live).getStatus());
         assertEquals(app.getString(R.string.button_text_stop_live), stream.getText().toString());
         assertEquals(View.VISIBLE, rec.findViewById(R.id.llState).getVisibility());
         assertEquals(View.INVISIBLE, rec.findViewById(R.id.ivShare).getVisibility());
@@ -116,7 +98,7 @@ public class RecorderTest extends AppHarness {
     @Test
     public void pushWaitsForTheLiveAndShowsTheServersRefusal() {
         RecorderActivity rec = openLive("Refused");
-        call(WebRetrofitManager.INSTANCE.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
+        answer(WebRetrofitManager.INSTANCE.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
         rec.findViewById(R.id.tvStream).performClick();
         assertEquals("直播不存在", toast());
         assertFalse(rec.getMStreamer().isRecording());
@@ -164,12 +146,7 @@ public class RecorderTest extends AppHarness {
 
     @Test
     public void chatShowsHistoryOwnAndAudienceComments() throws Exception {
-        String viewer = server.createAccount(newPhone(), "secret1", false, false, false);
-        login();
-        createLive("Chat", "");
-        post(viewer, "msg", "早到的观众", "{\"exct\":{\"nk\":\"观众甲\"}}");
-        RecorderActivity rec = openFromList("Chat");
-        waitUntil(() -> chat(rec).contains("观众甲 早到的观众"));
+        RecorderActivity rec = openChat("Chat", "观众甲", "早到的观众");
 
         rec.findViewById(R.id.ivChat).performClick();
         EditText input = rec.findViewById(R.id.et_content);
@@ -191,12 +168,7 @@ public class RecorderTest extends AppHarness {
 
     @Test
     public void chatShowsGiftsAndSystemNotices() throws Exception {
-        String viewer = server.createAccount(newPhone(), "secret1", false, false, false);
-        login();
-        createLive("Gifts", "");
-        post(viewer, "msg", "开播了", "{\"exct\":{\"nk\":\"观众乙\"}}");
-        RecorderActivity rec = openFromList("Gifts");
-        waitUntil(() -> chat(rec).contains("观众乙 开播了"));
+        RecorderActivity rec = openChat("Gifts", "观众乙", "开播了");
         post(viewer, "gift", "", "{\"exgf\":{\"nk\":\"观众乙\",\"gtp\":\"1\",\"gct\":\"500\"}}");
         post(viewer, "gift", "", "{\"exgf\":{\"nk\":\"观众乙\",\"gtp\":\"88\",\"gct\":\"250\"}}");
         RecyclerView list = rec.findViewById(R.id.recycyerMsg);
@@ -208,7 +180,8 @@ public class RecorderTest extends AppHarness {
 
         post(viewer, "system", "", "{\"remindtype\":\"1\",\"remind\":\"余额不足，请及时充值\"}");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(ShadowDialog.getLatestDialog()).contains("余额不足，请及时充值"));
+                && String.join("\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+                .contains("余额不足，请及时充值"));
     }
 
     @Test
@@ -233,11 +206,11 @@ public class RecorderTest extends AppHarness {
         assertTrue(visitors.isChecked());
         tap(shutup);
         assertEquals("禁言成功", toast());
-        assertTrue(serverLive().isBannedSpeakAll());
+        assertTrue(liveOnServer(live).isBannedSpeakAll());
         ShadowToast.reset();
         tap(visitors);
         assertEquals("设置成功", toast());
-        assertFalse(serverLive().isAllowedChatForVisitor());
+        assertFalse(liveOnServer(live).isAllowedChatForVisitor());
     }
 
     @Test
@@ -256,7 +229,7 @@ public class RecorderTest extends AppHarness {
         assertEquals("", Preferences.getInstance().getString("KEY_RECORDER_CONFIG"));
         assertEquals(width, rec.getMStreamer().getPreviewWidth());
 
-        call(WebRetrofitManager.INSTANCE.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
+        answer(WebRetrofitManager.INSTANCE.deleteLive(app, live.getVid(), new LiveParamsBuilder(app).build()));
         rec.findViewById(R.id.ivSetting).performClick();
         CheckBox shutup = drawer.findViewById(R.id.checkboxShutupAll);
         tap(shutup);
@@ -268,7 +241,7 @@ public class RecorderTest extends AppHarness {
     public void shareCopiesTheLinkAndHandsWeChatThePage() throws Exception {
         List<SendMessageToWX.Req> sent = new ArrayList<>();
         WeChatHelper.getInstance(app).setWXAPI(weChat(sent));
-        login();
+        uid = signInOnScreen();
         createLive("Shared", uploadCover());
         RecorderActivity rec = openFromList("Shared");
 
@@ -297,65 +270,36 @@ public class RecorderTest extends AppHarness {
 
     // ---------------------------------------------------------------- the user's way in
 
-    private static int phones;
-
-    private static String newPhone() {
-        return String.valueOf(13700000000L + (++phones) + System.nanoTime() % 100000 * 100);
-    }
-
-    /** Signs in on the login screen, which stores the profile the chat reads. */
-    private void login() {
-        String phone = newPhone();
-        uid = server.createAccount(phone, "secret1", true, false, false);
-        LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.login(login.findViewById(R.id.et_password));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
     private void createLive(String title, String cover) {
-        live = call(RetrofitManager.createLive(app, new CreateLiveParamsBuilder(app).putTitle(title).putCover(cover)
+        live = createLive(new CreateLiveParamsBuilder(app).putTitle(title).putCover(cover)
                 .putStartTime("2030-01-01 10:00").putEndTime("").putAddress("Hall 2").putWatchType(WatchType.FREE)
-                .putScreenDisplayDirection(ScreenOrientation.PORTRAIT).build())).getData();
+                .putScreenDisplayDirection(ScreenOrientation.PORTRAIT).build());
     }
 
     private RecorderActivity openLive(String title) {
-        login();
+        uid = signInOnScreen();
         createLive(title, "");
         return openFromList(title);
     }
 
+    /** A live a viewer commented on before the host opened it, open on the push screen once the comment shows. */
+    private RecorderActivity openChat(String title, String nickname, String comment) throws Exception {
+        viewer = server.createAccount(newPhone(), "secret1", false, false, false);
+        uid = signInOnScreen();
+        createLive(title, "");
+        post(viewer, "msg", comment, "{\"exct\":{\"nk\":\"" + nickname + "\"}}");
+        RecorderActivity rec = openFromList(title);
+        waitUntil(() -> chat(rec).contains(nickname + " " + comment));
+        return rec;
+    }
+
     /** Home, a tap on the live's row, and the push screen it opens, loaded. */
     private RecorderActivity openFromList(String title) {
-        MainActivity home = launch(MainActivity.class);
-        waitUntil(() -> DataCache.getInstance(app).getAccountInfo() != null);
-        View[] row = new View[1];
-        waitUntil(() -> (row[0] = liveRow(home, title)) != null);
-        row[0].performClick();
-        Intent next = nextStarted();
+        Intent next = tapLiveRow(title);
         assertEquals(RecorderActivity.class.getName(), next.getComponent().getClassName());
         RecorderActivity rec = start(RecorderActivity.class, next);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return rec;
-    }
-
-    private View liveRow(MainActivity home, String title) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                if (page instanceof LiveListFragment && page.getView() != null) {
-                    RecyclerView list = page.getView().findViewById(R.id.recycler_view);
-                    layout(list);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
-                        if (t != null && title.contentEquals(t.getText())) {
-                            return list.getChildAt(i);
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -377,28 +321,6 @@ public class RecorderTest extends AppHarness {
         return rows;
     }
 
-    private static String dialogText(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     /** A finger on the view: pressed while the click runs, as a touch delivers it. */
     private static void tap(View view) {
         view.setPressed(true);
@@ -406,34 +328,10 @@ public class RecorderTest extends AppHarness {
         view.setPressed(false);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     // ---------------------------------------------------------------- the server and the SDKs
 
-    private LiveInfo serverLive() {
-        return call(RetrofitManager.prepareLive(app, new LiveParamsBuilder(app).putVid(live.getVid()).build())).getData();
-    }
-
-    private <T> BaseResponse<T> call(Observable<BaseResponse<T>> call) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        call.subscribe(out::set, out::set);
-        waitUntil(() -> out.get() != null);
-        if (out.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) out.get());
-        }
-        @SuppressWarnings("unchecked")
-        BaseResponse<T> response = (BaseResponse<T>) out.get();
-        return response;
-    }
-
     private String uploadCover() throws Exception {
-        File png = new File(app.getCacheDir(), "cover.png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return call(RetrofitManager.uploadCover(app, png)).getData().getImg();
+        return answer(RetrofitManager.uploadCover(app, picture(160, 90))).getData().getImg();
     }
 
     /** Another user's message, sent to the message backend over HTTP. */
@@ -456,12 +354,6 @@ public class RecorderTest extends AppHarness {
                 .getAsJsonObject("retinfo").getAsJsonArray("msgs");
     }
 
-    private static String read(InputStream in) {
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     /** WeChat on the device: it takes every request. */
     private static IWXAPI weChat(List<SendMessageToWX.Req> sent) {
         return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
@@ -478,9 +370,7 @@ public class RecorderTest extends AppHarness {
                 });
     }
 
-    private static Object state(Object owner, String field) throws Exception {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(owner);
+    private static Object state(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
     }
 }

@@ -21,8 +21,6 @@ import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.activity.SettingActivity;
 import com.brivatix.sqk.activity.ShareActivity;
 import com.brivatix.sqk.network.RetrofitManager;
-import com.brivatix.sqk.network.bean.UserInfo;
-import com.brivatix.sqk.network.bean.base.BaseResponse;
 import com.brivatix.sqk.network.bean.enums.ResponseStatus;
 import com.brivatix.sqk.network.builder.LoginParamsBuilder;
 import com.brivatix.sqk.network.cache.LoginCache;
@@ -37,9 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,12 +154,8 @@ public class SettingsTest extends AppHarness {
     }
 
     private ResponseStatus login(String phone, String password) {
-        AtomicReference<BaseResponse<UserInfo>> out = new AtomicReference<>();
-        Observable<BaseResponse<UserInfo>> call = RetrofitManager.login(app,
-                new LoginParamsBuilder().putPhoneNumber(phone).putPassword(password).build());
-        call.subscribe(out::set);
-        waitUntil(() -> out.get() != null);
-        return out.get().getStatus();
+        return answer(RetrofitManager.login(app, new LoginParamsBuilder().putPhoneNumber(phone).putPassword(password).build()))
+                .getStatus();
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
