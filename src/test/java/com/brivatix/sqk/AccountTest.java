@@ -54,6 +54,24 @@ public class AccountTest extends AppHarness {
         assertEquals("1000分钟", item(main, R.id.setting_item_view_time));
         assertEquals("0 场", item(main, R.id.setting_item_view_total_live_count));
         assertEquals("0.0 元", item(main, R.id.setting_item_view_total_profit));
+
+        main.findViewById(R.id.ll_tab_mine).performClick();
+        idle(0);
+        for (int id : new int[]{R.id.setting_item_view_balance, R.id.setting_item_view_time,
+                R.id.setting_item_view_live_count, R.id.setting_item_view_total_live_time,
+                R.id.setting_item_view_total_live_size, R.id.setting_item_view_total_live_count,
+                R.id.setting_item_view_total_profit}) {
+            // Left to right on the row: the title, the figure, then the action where there is one, at the right edge.
+            View row = main.findViewById(id);
+            View title = row.findViewById(R.id.tv_item_title);
+            View subtitle = row.findViewById(R.id.tv_item_subtitle);
+            View action = row.findViewById(R.id.tv_item_action);
+            View last = action.isShown() ? action : subtitle;
+            assertTrue(subtitle.isShown() && title.getLeft() == row.getPaddingLeft() && title.getRight() < subtitle.getLeft());
+            assertTrue(last == subtitle || subtitle.getRight() < action.getLeft());
+            assertEquals(row.getWidth() - row.getPaddingRight(), last.getRight());
+        }
+        assertTrue(main.findViewById(R.id.setting_item_view_balance).findViewById(R.id.tv_item_action).isShown());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.brivatix.sqk;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,6 +125,7 @@ public class LiveDetailsTest extends AppHarness {
         EditLiveActivity edit = launch(EditLiveActivity.class, nextStarted());
         TextView name = view(edit, R.id.et_live_name);
         waitUntil(() -> live.getTitle().contentEquals(name.getText()));
+        assertEquals(Arrays.asList("横屏", "付费"), shownChoices(edit));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.group_price).getVisibility());
         TextView price = view(edit, R.id.et_live_price);
         assertEquals("12.50", price.getText().toString());
@@ -152,6 +156,7 @@ public class LiveDetailsTest extends AppHarness {
         EditLiveActivity edit = launch(EditLiveActivity.class, nextStarted());
         TextView password = view(edit, R.id.et_live_password);
         waitUntil(() -> "2468".contentEquals(password.getText()));
+        assertEquals(Arrays.asList("竖屏", "密码"), shownChoices(edit));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.group_password).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.group_price).getVisibility());
         assertFalse(password.isEnabled());
@@ -191,6 +196,24 @@ public class LiveDetailsTest extends AppHarness {
         assertTrue(events.posted.isEmpty());
     }
 
+    /** The checked texts among the edit form's shown orientation and watch type buttons, none of which can be tapped. */
+    private static List<String> shownChoices(EditLiveActivity edit) {
+        List<String> checked = new ArrayList<>();
+        for (int id : new int[]{R.id.rg_live_screen_orientation, R.id.rg_live_permission}) {
+            RadioGroup group = view(edit, id);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RadioButton button = (RadioButton) group.getChildAt(i);
+                if (button.isShown()) {
+                    assertFalse(button.isEnabled());
+                    if (button.isChecked()) {
+                        checked.add(button.getText().toString());
+                    }
+                }
+            }
+        }
+        return checked;
+    }
+
     /** The home screen's live list, its only row's details button, then the details screen it starts. */
     private LiveDetailsActivity openDetails() {
         RecyclerView list = list(launch(MainActivity.class), LiveListFragment.class);
@@ -208,7 +231,7 @@ public class LiveDetailsTest extends AppHarness {
                         .format(System.currentTimeMillis() + 24 * 3600 * 1000L))
                 .putEndTime("")
                 .putAddress("会展中心")
-                .putScreenDisplayDirection(ScreenOrientation.LANDSCAPE)
+                .putScreenDisplayDirection(type == WatchType.PASSWORD ? ScreenOrientation.PORTRAIT : ScreenOrientation.LANDSCAPE)
                 .putWatchType(type);
         if (type == WatchType.PAID) {
             builder.putPayMoney(value);

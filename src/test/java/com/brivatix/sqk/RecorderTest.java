@@ -1,12 +1,17 @@
 package com.brivatix.sqk;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kongqw.wechathelper.WeChatHelper;
 import com.ksyun.media.streamer.kit.KSYStreamer;
+import com.ksyun.media.streamer.kit.StreamerBase;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -36,14 +42,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C5 camera live push, C6 camera controls, C7 live chat, C8 settings drawer, C9 share. */
 public class RecorderTest extends AppHarness {
@@ -211,6 +221,30 @@ public class RecorderTest extends AppHarness {
         tap(visitors);
         assertEquals("设置成功", toast());
         assertFalse(liveOnServer(live).isAllowedChatForVisitor());
+    }
+
+    @Test
+    public void watermarkPickedFromTheGalleryIsCroppedStreamedAndSaved() throws Exception {
+        RecorderActivity rec = openLive("Watermark");
+        rec.findViewById(R.id.ivSetting).performClick();
+        Dialog drawer = ShadowDialog.getLatestDialog();
+        drawer.findViewById(R.id.iv_logo).performClick();
+        clickRow(rec, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(rec).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(rec).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(400, 200))));
+
+        ShadowActivity.IntentForResult crop = shadowOf(rec).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        String cropped = ((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Files.copy(picture(200, 100).toPath(), new File(cropped).toPath());
+        shadowOf(rec).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(cropped, field(StreamerBase.class, "mWaterMarkLogoPath").get(rec.getMStreamer()));
+        ImageView logo = drawer.findViewById(R.id.iv_logo);
+        assertEquals(200, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+
+        tap(drawer.findViewById(R.id.btn_save));
+        assertTrue(Preferences.getInstance().getString("KEY_RECORDER_CONFIG").contains(cropped));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brivatix.sqk.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -67,6 +68,15 @@ class EditLiveActivity : CreateLiveActivity() {
         ViewHelper.drawableStart(findViewById<AppCompatRadioButton>(R.id.rb_free), R.drawable.selector_checkbox_disenable)
         ViewHelper.drawableStart(findViewById<AppCompatRadioButton>(R.id.rb_paid), R.drawable.selector_checkbox_disenable)
         ViewHelper.drawableStart(findViewById<AppCompatRadioButton>(R.id.rb_password), R.drawable.selector_checkbox_disenable)
+
+        // The live's own orientation and watch type show in place of the create screen's choices.
+        for (id in intArrayOf(R.id.rb_live_screen_landscape, R.id.rb_live_screen_portrait,
+                R.id.rb_live_permission_free, R.id.rb_live_permission_paid, R.id.rb_live_permission_password)) {
+            findViewById<View>(id).visibility = View.GONE
+        }
+        for (id in intArrayOf(R.id.rb_landscape, R.id.rb_portrait, R.id.rb_free, R.id.rb_paid, R.id.rb_password)) {
+            findViewById<View>(id).visibility = View.VISIBLE
+        }
 
         //方向和收费方式不可修改
         findViewById<AppCompatRadioButton>(R.id.rb_landscape).enabled = false

@@ -2,8 +2,12 @@ package com.brivatix.sqk.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +31,7 @@ import com.brivatix.sqk.network.builder.LiveParamsBuilder;
 import com.brivatix.sqk.uilibrary.view.BottomListDialog;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,6 +112,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
         }
         //拿到水印Icon
         mIvLogo = findViewById(R.id.iv_logo);
+        mIvLogo.setOnClickListener(this);
         // Runs after mIvLogo is found so the saved watermark or the default logo is shown.
         setWaterMark(mRecordConfig.getWatarMarkPath());
 
@@ -207,7 +213,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
     }
 
     private void showSetWatermarkDialog() {
-        // Item clicks are not handled, so choosing either option does not set a watermark.
+        // RecorderActivity.onActivityResult crops the photo (code 1) or the picked image (code 2).
         ArrayList<String> list = new ArrayList<>();
         list.add("拍照");
         list.add("本地相册");
@@ -216,6 +222,13 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                 .setOnItemClickListener(new BottomListDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(BottomListDialog dialog, int position) {
+                        if (position == 0) {
+                            File file = new File(Environment.getExternalStorageDirectory(), "waterMark.jpg");
+                            mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), 1);
+                        } else {
+                            mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 2);
+                        }
                     }
                 }).create().show();
     }
