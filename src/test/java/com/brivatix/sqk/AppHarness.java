@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -353,9 +354,12 @@ public abstract class AppHarness {
         return next[0];
     }
 
-    /** The latest toast's text, waiting for one to be shown. */
+    private Toast toastRead;
+
+    /** The text of the toast shown since the last one read, waiting for it to be shown. */
     protected String toast() {
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastRead);
+        toastRead = ShadowToast.getLatestToast();
         return ShadowToast.getTextOfLatestToast();
     }
 }
