@@ -70,6 +70,7 @@ public abstract class AppHarness {
 
     protected static StubServer server;
     protected Application app;
+    private Toast toastRead;
 
     @Before
     public void setUpHost() throws Exception {
@@ -353,8 +354,6 @@ public abstract class AppHarness {
         waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
-
-    private Toast toastRead;
 
     /** The text of the toast shown since the last one read, waiting for it to be shown. */
     protected String toast() {

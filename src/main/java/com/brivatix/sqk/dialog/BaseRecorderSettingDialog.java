@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivatix.sqk.R;
+import com.brivatix.sqk.activity.BaseActivity;
 import com.brivatix.sqk.common.FastToast;
 import com.brivatix.sqk.db.Preferences;
 import com.brivatix.sqk.event.UpdateRecordConfigEvent;
@@ -213,7 +214,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
     }
 
     private void showSetWatermarkDialog() {
-        // RecorderActivity.onActivityResult crops the photo (code 1) or the picked image (code 2).
+        // RecorderActivity.onActivityResult crops the photo or the picked image.
         ArrayList<String> list = new ArrayList<>();
         list.add("拍照");
         list.add("本地相册");
@@ -225,9 +226,9 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                         if (position == 0) {
                             File file = new File(Environment.getExternalStorageDirectory(), "waterMark.jpg");
                             mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), 1);
+                                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), BaseActivity.REQUEST_CODE_CAMERA);
                         } else {
-                            mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 2);
+                            mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), BaseActivity.REQUEST_CODE_IMAGE);
                         }
                     }
                 }).create().show();
