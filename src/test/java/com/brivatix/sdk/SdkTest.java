@@ -4,9 +4,12 @@ import android.os.Looper;
 
 import com.brivatix.sdk.core.EVSdk;
 import com.brivatix.sdk.core.bean.SdkInitEntity;
+import com.brivatix.sdk.core.net.ApiHelper;
+import com.brivatix.sdk.core.net.IRequestHelper;
 import com.brivatix.sdk.core.net.MessageHelper;
 import com.brivatix.sdk.core.net.MyRequestCallBack;
 import com.brivatix.sdk.core.net.OkHttpRequest;
+import com.brivatix.sdk.core.net.RequestHelper;
 import com.brivatix.sdk.core.net.WebSocketCallback;
 import com.brivatix.sdk.message.base.bean.MsgInfoEntity;
 import com.brivatix.sdk.message.wrapper.EVMessage;
@@ -14,12 +17,14 @@ import com.brivatix.sdk.message.wrapper.MessageCallback;
 import com.brivatix.sqk.AppHarness;
 import com.brivatix.sqk.MyApplication;
 import com.brivatix.sqk.network.builder.CreateLiveParamsBuilder;
+import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.WebSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -119,9 +124,29 @@ public class SdkTest extends AppHarness {
         socket.onStringAvailable(frame("0 chat < gethistorymsg 0 OK ch1 getmsg 2", "{\"msgs\":[]}"));
         socket.onStringAvailable(frame("0 chat < sendtopic 403 E_OPERATE ch1 msg 3", "{\"reterr\":\"全员禁言中\"}"));
         socket.onStringAvailable(frame("0 chat < jointopic 400 bad_request ch1 null 4", ""));
+        ((CompletedCallback) field(MessageHelper.class, "completedCallback").get(MessageHelper.getInstance(app))).onCompleted(null);
 
         assertEquals(Arrays.asList("handshaked", "push 3 u2 ch1 {\"watching\":2}", "history {\"msgs\":[]}",
-                "error 5 403", "error 3 400"), events);
+                "error 5 403", "error 3 400", "closed"), events);
+    }
+
+    @Test
+    public void videoCallsSendEachValueUnderItsOwnName() throws Exception {
+        List<String> urls = new ArrayList<>();
+        field(RequestHelper.class, "mRequest").set(RequestHelper.getInstance(app), Proxy.newProxyInstance(
+                IRequestHelper.class.getClassLoader(), new Class<?>[]{IRequestHelper.class}, (proxy, method, args) -> {
+                    urls.add(URLDecoder.decode((String) args[0], "UTF-8"));
+                    return null;
+                }));
+        ApiHelper api = ApiHelper.getInstance(app);
+        api.bindVideo("L1", "V1", "k", null);
+        api.watchLive("V1", 1, 2, null);
+        api.watchVod("F1", 1, 2, null);
+
+        assertTrue(urls.get(0), urls.get(0).contains("lid=L1") && urls.get(0).contains("vid=V1"));
+        for (String url : urls.subList(1, 3)) {
+            assertTrue(url, url.contains("proto=1") && url.contains("support=2"));
+        }
     }
 
     @Test

@@ -53,13 +53,18 @@ public class SessionTest extends AppHarness {
         assertEnvelope("{\"retval\":\"E_NEW_KIND\"}", ResponseStatus.UNKNOWN, "E_NEW_KIND");
         assertEnvelope("{\"retval\":\"\",\"reterr\":\"出错了\"}", ResponseStatus.UNKNOWN, "出错了");
         assertEnvelope("{}", ResponseStatus.UNKNOWN, null);
+        assertEnvelope("{\"retval\":\"E_OPERATE\",\"reterr\":\"操作失败\"}", ResponseStatus.E_OPERATE, "操作失败", "GBK");
     }
 
     private void assertEnvelope(String json, ResponseStatus status, String errorStr) throws Exception {
+        assertEnvelope(json, status, errorStr, "utf-8");
+    }
+
+    private void assertEnvelope(String json, ResponseStatus status, String errorStr, String charset) throws Exception {
         Converter<ResponseBody, BaseResponse<?>> converter = BaseRetrofitManager.getInstance(app)
                 .responseBodyConverter(BaseResponse.class, new Annotation[0]);
         BaseResponse<?> response = converter.convert(
-                ResponseBody.create(MediaType.get("application/json; charset=utf-8"), json));
+                ResponseBody.create(MediaType.get("application/json; charset=" + charset), json));
         assertEquals(json, status, response.getStatus());
         assertEquals(json, errorStr, response.getErrorStr());
     }

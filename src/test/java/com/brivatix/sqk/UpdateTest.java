@@ -8,13 +8,23 @@ import android.os.Environment;
 
 import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.update.UpdateIntentService;
+import com.brivatix.update.bean.DataInfo;
+import com.brivatix.update.converter.CustomGsonConverterFactory;
+import com.brivatix.update.download.DownloadUtils;
+import com.brivatix.update.download.JsDownloadListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
 import java.io.File;
+import java.lang.annotation.Annotation;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -50,6 +60,42 @@ public class UpdateTest extends AppHarness {
         waitUntil(() -> shadowOf(service).isStoppedBySelf());
         assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update_23.apk").exists());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void releaseNotesInTheirDeclaredCharsetKeepTheirText() throws Exception {
+        DataInfo info = (DataInfo) CustomGsonConverterFactory.Companion.create().responseBodyConverter(DataInfo.class, new Annotation[0], null)
+                .convert(ResponseBody.create(MediaType.get("application/json; charset=GBK"), "{\"version\":{\"changelog\":\"修复问题\"}}"));
+        assertEquals("修复问题", info.getVersionInfo().getChangelog());
+    }
+
+    @Test
+    public void failedDownloadReachesTheListener() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        List<String> failures = new ArrayList<>();
+        new DownloadUtils(server.baseUrl(), new JsDownloadListener() {
+            @Override
+            public void onStartDownload() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFinishDownload() {
+            }
+
+            @Override
+            public void onFail(String errorInfo) {
+                failures.add(errorInfo);
+            }
+        }).download("http://localhost:" + closedPort + "/app.apk", new File(app.getCacheDir(), "none.apk"));
+        waitUntil(() -> !failures.isEmpty());
+        assertEquals("[ConnectException]", failures.toString());
     }
 
     /** Opens the home screen and runs the update service it starts, as the system would. */

@@ -48,7 +48,7 @@ public class EVSdk {
             userData = "anonymous";
         }
         FileUtil.checkCacheDir(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
         mAppId = appId;
         mSecretKey = secretKey;
         mUserData = userData;

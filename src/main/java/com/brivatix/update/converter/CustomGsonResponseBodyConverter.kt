@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
-import java.nio.charset.Charset
 import kotlin.text.Charsets
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -15,14 +14,14 @@ class CustomGsonResponseBodyConverter<T>(
 ) : Converter<ResponseBody, T> {
 
     override fun convert(value: ResponseBody): T? {
-        // Surrounding whitespace is trimmed from the body before it is parsed
-        val json = String(value.bytes(), Charset.forName("UTF-8")).trim()
         val mediaType = value.contentType()
-        // The trimmed text is re-encoded as UTF-8 but read back with the body's declared charset,
-        // with UTF-8 as the fallback.
+        // The body is decoded with its declared charset, with UTF-8 as the fallback.
         val charset = if (mediaType != null) mediaType.charset(Charsets.UTF_8) else Charsets.UTF_8
+        // Surrounding whitespace is trimmed from the body before it is parsed
+        val json = String(value.bytes(), charset!!).trim()
+        // The trimmed text is re-encoded as UTF-8 and read back as UTF-8.
         val inputStream = ByteArrayInputStream(json.toByteArray(Charsets.UTF_8))
-        val reader = InputStreamReader(inputStream, charset!!)
+        val reader = InputStreamReader(inputStream, Charsets.UTF_8)
         val jsonReader = gson.newJsonReader(reader)
 
         // The whole body is already in memory, so it can be closed before parsing.

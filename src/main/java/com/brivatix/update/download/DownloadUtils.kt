@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Downloads a URL into a file; the listener is shared with JsDownloadInterceptor and is told of
- * write failures.
+ * request and write failures.
  */
 class DownloadUtils(baseUrl: String, private val listener: JsDownloadListener)  {
 
@@ -57,12 +57,12 @@ class DownloadUtils(baseUrl: String, private val listener: JsDownloadListener)  
             .observeOn(AndroidSchedulers.mainThread())
 
 
-        // Request errors are only printed here; only write errors from writeFile reach the
-        // listener.
+        // Request errors are printed and passed to the listener by their type name, as writeFile
+        // does with write errors.
         observable.subscribeBy(
             onError = {
                     it.printStackTrace()
-
+                    listener.onFail(it.javaClass.simpleName)
             },
             onComplete = { },
             onNext = { }
@@ -85,12 +85,13 @@ class DownloadUtils(baseUrl: String, private val listener: JsDownloadListener)  
                 fos.write(temp, 0, i)
                 i = inputString.read(temp)
             }
-            inputString.close()
-            fos.close()
         } catch (e: FileNotFoundException) {
             listener.onFail("FileNotFoundException")
         } catch (e: IOException) {
             listener.onFail("IOException")
+        } finally {
+            inputString.close()
+            fos?.close()
         }
 
     }

@@ -19,8 +19,7 @@ class JsDownloadInterceptor(private val downloadListener: JsDownloadListener) : 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         if (!response.isSuccessful) {
-            // Retrofit turns this response into an error that DownloadUtils only prints.
-            downloadListener.onFail("HTTP " + response.code())
+            // Retrofit turns this response into an error that DownloadUtils reports.
             return response
         }
         val body = response.body() ?: return response

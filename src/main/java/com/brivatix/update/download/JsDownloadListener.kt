@@ -2,7 +2,7 @@ package com.brivatix.update.download
 
 /**
  * Progress of one download. JsDownloadInterceptor reports start, progress and end of the body;
- * DownloadUtils reports failures to write the file.
+ * DownloadUtils reports failures of the request and of writing the file.
  */
 interface JsDownloadListener {
 

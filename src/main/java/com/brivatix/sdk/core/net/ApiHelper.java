@@ -167,8 +167,8 @@ public class ApiHelper {
     public void bindVideo(String lid, String vid, String tag, MyRequestCallBack<String> myRequestCallBack) {
         Map<String, String> params = new HashMap<>();
         params.put("appid", mAppId);
-        params.put("vid", lid);
-        params.put("lid", vid);
+        params.put("vid", vid);
+        params.put("lid", lid);
         params.put("key", tag);
         Map<String, String> headers = RequestUtil.getSafeHeaders("GET", params, mAppKey, mAppSecret);
         sRequestHelper.getStringSafely(Constants.VIDEO_SERVICE_HOST + "/videoservice/sdk/bindvideo?", params, headers, myRequestCallBack);
@@ -183,8 +183,8 @@ public class ApiHelper {
         params.put("appid", mAppId);
         params.put("vid", vid);
         Map<String, String> arg = new HashMap<>();
-        arg.put("support", "" + proto);
-        arg.put("proto", "" + support);
+        arg.put("support", "" + support);
+        arg.put("proto", "" + proto);
         // "args" is added before signing, so it is part of the signed parameter set.
         params.put("args", RequestUtil.assembleUrlWithParams("", arg));
         Map<String, String> headers = RequestUtil.getSafeHeaders("GET", params, mAppKey, mAppSecret);
@@ -196,8 +196,8 @@ public class ApiHelper {
         params.put("appid", mAppId);
         params.put("vid", fid);
         Map<String, String> arg = new HashMap<>();
-        arg.put("support", "" + proto);
-        arg.put("proto", "" + support);
+        arg.put("support", "" + support);
+        arg.put("proto", "" + proto);
         params.put("args", RequestUtil.assembleUrlWithParams("", arg));
         Map<String, String> headers = RequestUtil.getSafeHeaders("GET", params, mAppKey, mAppSecret);
         sRequestHelper.getGsonSafely(Constants.VIDEO_SERVICE_HOST + "/videoservice/sdk/watchvod?", params, headers, WatchVideoEntity.class, myRequestCallBack);

@@ -14,11 +14,11 @@ public interface IRequestHelper {
 
     void getAsString(String url, MyRequestCallBack<String> callBack);
 
-    void getStringSafely(String url, Map<String, String> params, MyRequestCallBack<String> callBack);
+    void getStringSafely(String url, Map<String, String> headers, MyRequestCallBack<String> callBack);
 
     void getAsGson(String url, Class clazz, MyRequestCallBack<?> callBack);
 
-    void getGsonSafely(String url, Map<String, String> params, Class clazz, MyRequestCallBack<?> callBack);
+    void getGsonSafely(String url, Map<String, String> headers, Class clazz, MyRequestCallBack<?> callBack);
 
     void postAsGzip(String url, Map<String, String> params, JSONObject json, MyRequestCallBack<String> callBack);
 

@@ -144,8 +144,9 @@ public class MessageHelper {
     }
 
     public void sendPing() {
-        if (mWebSocket != null) {
-            mWebSocket.ping("ping");
+        WebSocket webSocket = mWebSocket;
+        if (webSocket != null) {
+            webSocket.ping("ping");
             Logger.d(TAG, "SENT: ping");
         }
     }
@@ -656,14 +657,14 @@ public class MessageHelper {
     private CompletedCallback completedCallback = new CompletedCallback() {
         @Override
         public void onCompleted(Exception ex) {
-            // A close with no exception does not call onClose and does not stop the ping timer.
+            // A clean close (no exception) also stops the ping timer and reaches onClose.
             if (ex != null) {
                 String error = "websocket closed, err: " + ex.getMessage();
                 Logger.e(TAG, error);
-                closeSocket();
-                if (mCallback != null) {
-                    mCallback.onClose();
-                }
+            }
+            closeSocket();
+            if (mCallback != null) {
+                mCallback.onClose();
             }
         }
     };

@@ -88,8 +88,8 @@ public class OkHttpRequest implements IRequestHelper {
     }
 
     @Override
-    public void getStringSafely(final String url, final Map<String, String> params, final MyRequestCallBack<String> callBack) {
-        getGsonSafely(url, params, String.class, callBack);
+    public void getStringSafely(final String url, final Map<String, String> headers, final MyRequestCallBack<String> callBack) {
+        getGsonSafely(url, headers, String.class, callBack);
     }
 
     @Override
@@ -101,10 +101,10 @@ public class OkHttpRequest implements IRequestHelper {
     }
 
     @Override
-    public void getGsonSafely(final String url, final Map<String, String> params, final Class clazz, final MyRequestCallBack<?> callBack) {
-        final Map<String, String> headers = null;
+    public void getGsonSafely(final String url, final Map<String, String> headers, final Class clazz, final MyRequestCallBack<?> callBack) {
+        final Map<String, String> params = null;
         final boolean isPostMethod = false;
-        requestAsGson(url, headers, params, clazz, callBack, isPostMethod);
+        requestAsGson(url, params, headers, clazz, callBack, isPostMethod);
     }
 
     @Override
@@ -251,7 +251,8 @@ public class OkHttpRequest implements IRequestHelper {
             handleResponse(url, response.body().string(), callBack, clazz);
         } else {
             // The code and message are read later on the main thread. Only these header-level
-            // fields are used there, because the body is never read on this branch.
+            // fields are used there, so the unread body is closed here.
+            response.close();
             final Response finalResponse = response;
             mHandler.post(new Runnable() {
                 @Override
@@ -331,14 +332,14 @@ public class OkHttpRequest implements IRequestHelper {
         for (Call call : mClient.dispatcher().queuedCalls()) {
             if (isTagEmpty) {
                 call.cancel();
-            } else if (call.request().tag().equals(tag)) {
+            } else if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
         for (Call call : mClient.dispatcher().runningCalls()) {
             if (isTagEmpty) {
                 call.cancel();
-            } else if (call.request().tag().equals(tag)) {
+            } else if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }

@@ -5,8 +5,6 @@ import com.brivatix.sqk.common.event.InvalidLogin
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 
-import java.nio.charset.Charset
-
 import kotlin.text.Charsets
 
 import okhttp3.ResponseBody
@@ -23,9 +21,12 @@ import retrofit2.Converter
 class CustomGsonResponseBodyConverter<T> constructor(private val gson: Gson, private val adapter: TypeAdapter<T>): Converter<ResponseBody, T>{
 
     override fun convert(value: ResponseBody): T {
+        // The body is decoded with its declared charset, UTF-8 when none is declared.
+        val contentType = value.contentType()
+        val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
         // bytes() drains the body, so it cannot be read again; parsing below works from this
         // string.
-        val response = value.bytes().toString(Charset.forName("UTF-8")).trim()
+        val response = value.bytes().toString(charset).trim()
         Logger.d("response = $response")
         // JSONObject throws on input that is not a JSON object, such as an array or empty body, so
         // such responses fail here.
@@ -42,12 +43,9 @@ class CustomGsonResponseBodyConverter<T> constructor(private val gson: Gson, pri
             }
         }
 
-        val contentType = value.contentType()
-        // The text was already decoded as UTF-8 and re-encoded as UTF-8, so a charset other than
-        // UTF-8 here would misread those bytes.
-        val charset = contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
+        // The text was already decoded and is re-encoded as UTF-8, so it is read back as UTF-8.
         val inputStream = response.toByteArray(Charsets.UTF_8).inputStream()
-        val reader = inputStream.reader(charset)
+        val reader = inputStream.reader(Charsets.UTF_8)
         val jsonReader = gson.newJsonReader(reader)
         value.close()
         return adapter.read(jsonReader)
