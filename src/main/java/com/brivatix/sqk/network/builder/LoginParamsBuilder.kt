@@ -6,7 +6,7 @@ package com.brivatix.sqk.network.builder
 class LoginParamsBuilder : ParamBuilder() {
 
     fun putPhoneNumber(phoneNumber: String?): LoginParamsBuilder {
-        putParam(ParamsEnum.PARAM_PHONE, phoneNumber)
+        putParam(ParamsEnum.PARAM_NAME, phoneNumber)
         return this
     }
 

@@ -340,7 +340,7 @@ public class StubServer {
     }
 
     private Object login(Params p) {
-        String phone = p.need("phone", "请输入手机号");
+        String phone = p.need("name", "请输入手机号");
         String password = p.need("password", "请输入密码");
         Model.Account a = accountsByPhone.get(phone);
         if (a == null || !a.passwordHash.equals(sha256(a.salt + password))) {
@@ -437,7 +437,7 @@ public class StubServer {
     // ---------------------------------------------------------------- registration
 
     private Object checkPhone(Params p) {
-        String phone = validPhone(p.opt("phone"));
+        String phone = validPhone(p.opt("name"));
         return map("phone", phone);
     }
 
