@@ -38,6 +38,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,18 @@ public class AccountTest extends AppHarness {
                 new EditPersonalInformationParamsBuilder(app).putNickName("晨光").build()));
         controller.restart().start().resume();
         waitUntil(() -> "晨光".equals(text(main, R.id.tv_user_name)));
+    }
+
+    @Test
+    public void leavingMineBeforeItsAccountArrivesKeepsTheAppRunning() {
+        signIn(true, false, false);
+        // The server answers nothing while its lock is held, so the account comes after the screen is gone.
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        MainActivity back = launch(MainActivity.class);
+        waitUntil(() -> text(back, R.id.tv_user_name).startsWith("用户"));
+        assertFalse(new File(app.getFilesDir(), "crash.log").exists());
     }
 
     @Test

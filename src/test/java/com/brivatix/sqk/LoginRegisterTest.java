@@ -20,6 +20,8 @@ import com.brivatix.sqk.uilibrary.view.CaptchaEditText;
 import com.brivatix.sqk.uilibrary.view.CleanableEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +106,27 @@ public class LoginRegisterTest extends AppHarness {
         dialog[0].requireView().findViewById(R.id.btn_to_login).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(phone, Preferences.getInstance().getString("phone"));
+    }
+
+    @Test
+    public void registerAnswersArrivingAfterTheStepIsLeftAreStillShown() {
+        // The server answers nothing while its lock is held, so each answer comes after the screen is gone.
+        ActivityController<RegisterActivity> step = Robolectric.buildActivity(RegisterActivity.class).setup();
+        ((CleanableEditText) step.get().findViewById(R.id.cet_phone_number)).setText(newPhone());
+        synchronized (server) {
+            step.get().findViewById(R.id.cet_code).findViewById(R.id.tv_tip).performClick();
+            step.pause().stop().destroy();
+        }
+        assertEquals("已发送一条消息到您手机上", toast());
+
+        step = Robolectric.buildActivity(RegisterActivity.class).setup();
+        ((CleanableEditText) step.get().findViewById(R.id.cet_phone_number)).setText(newPhone());
+        ((CaptchaEditText) step.get().findViewById(R.id.cet_code)).setText("1234");
+        synchronized (server) {
+            step.get().findViewById(R.id.btn_next).performClick();
+            step.pause().stop().destroy();
+        }
+        assertEquals("短信验证码已失效，请重新获取", toast());
     }
 
     @Test

@@ -64,8 +64,8 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate and unregistered in onDestroy; the handlers call requireView, so
-        // an event arriving while the view is gone throws.
+        // Registered in onCreate and unregistered in onDestroy; an event arriving while the view is
+        // gone refreshes nothing, since onViewCreated loads page 1 anew.
         EventBus.getDefault().register(this)
     }
 
@@ -89,12 +89,13 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
                     return this@LiveListFragment
                 }
 
-                override fun onRefreshView(): RefreshView {
-                    return requireView().refresh_view
+                // Null once the view is gone, so an answer that arrives later touches no view.
+                override fun onRefreshView(): RefreshView? {
+                    return view?.refresh_view
                 }
 
-                override fun onRecyclerView(): RecyclerView {
-                    return requireView().recycler_view
+                override fun onRecyclerView(): RecyclerView? {
+                    return view?.recycler_view
                 }
 
                 override fun onAdapter(): MyLiveListAdapter {
@@ -293,19 +294,19 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshLiveListEvent(event: RefreshLiveListEvent) {
         // The list is reloaded from page 1 rather than patched in place.
-        onRefresh(requireView().refresh_view)
+        view?.refresh_view?.let { onRefresh(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateLiveEvent(event: UpdateLiveEvent) {
-        onRefresh(requireView().refresh_view)
+        view?.refresh_view?.let { onRefresh(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeleteLiveEvent(event: DeleteLiveEvent) {
         // The item is removed at once so it disappears before the refresh comes back.
         mMyLiveListAdapter.removeItem(event.vid)
-        onRefresh(requireView().refresh_view)
+        view?.refresh_view?.let { onRefresh(it) }
     }
 
     override fun onDestroy() {

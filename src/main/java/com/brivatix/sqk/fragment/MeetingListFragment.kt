@@ -77,12 +77,13 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
                 return this@MeetingListFragment
             }
 
-            override fun onRefreshView(): RefreshView {
-                return requireView().findViewById(R.id.refresh_view)
+            // Null once the view is gone, so an answer that arrives later touches no view.
+            override fun onRefreshView(): RefreshView? {
+                return view?.findViewById(R.id.refresh_view)
             }
 
-            override fun onRecyclerView(): RecyclerView {
-                return requireView().findViewById(R.id.recycler_view)
+            override fun onRecyclerView(): RecyclerView? {
+                return view?.findViewById(R.id.recycler_view)
             }
 
             override fun onAdapter(): MyMeetingListAdapter {
@@ -215,9 +216,9 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: RefreshMeetingListEvent) {
-        // requireView throws if the event arrives before onViewCreated or after the view is
-        // destroyed, which the onCreate/onDestroy registration allows.
-        onRefresh(requireView().findViewById<RefreshView>(R.id.refresh_view))
+        // The onCreate/onDestroy registration lets the event arrive while no view exists; it is
+        // then skipped, since onViewCreated loads page 1 anew.
+        view?.findViewById<RefreshView>(R.id.refresh_view)?.let { onRefresh(it) }
     }
 
     override fun onDestroy() {

@@ -133,9 +133,8 @@ class MineFragment : BaseFragment() {
             context!!.applicationContext,
             activity as FragmentActivity
         )
-        // If both sources lack a nickname, userName is null and "%s" renders it as "null" in the
-        // title.
-        shareHelper.share(url, avatar, String.format("%s的主页", userName), "直播，只为这一ke")
+        // If both sources lack a nickname, the title starts with no name.
+        shareHelper.share(url, avatar, String.format("%s的主页", userName ?: ""), "直播，只为这一ke")
     }
 
     private fun getAccountInfo() {
@@ -150,10 +149,10 @@ class MineFragment : BaseFragment() {
                 // message.
                 override fun onSuccess(accountInfoBaseResponse: BaseResponse<AccountInfo>) {
                     if (accountInfoBaseResponse.status == ResponseStatus.SUCCESS) {
-                        // The response can arrive after the view is destroyed, and showAccountInfo
-                        // calls requireView(), which throws once the view is gone.
+                        // The response can arrive after the view is destroyed; it is then not
+                        // shown, since showAccountInfo needs the view.
                         val accountInfo = accountInfoBaseResponse.data
-                        if (accountInfo != null) {
+                        if (accountInfo != null && view != null) {
                             showAccountInfo(accountInfo)
                         }
                     } else {

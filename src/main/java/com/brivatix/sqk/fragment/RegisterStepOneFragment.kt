@@ -91,13 +91,13 @@ class RegisterStepOneFragment : BaseFragment() {
                             getRegisterActivity()?.onSmsCode(phoneNumber, smsCode)
                             getRegisterActivity()?.toStepTwo()
                         }
-                        else -> FastToast.show(this@RegisterStepOneFragment.context!!.applicationContext, t.errorStr)
+                        else -> FastToast.show(MyApplication.getApplication(), t.errorStr)
                     }
                 }
 
                 override fun onFail(e: Throwable) {
                     e.printStackTrace()
-                    FastToast.show(this@RegisterStepOneFragment.context!!.applicationContext, "校验短信验证码异常，请稍后重试")
+                    FastToast.show(MyApplication.getApplication(), "校验短信验证码异常，请稍后重试")
                 }
             })
         }
@@ -157,7 +157,7 @@ class RegisterStepOneFragment : BaseFragment() {
                             ResponseStatus.SUCCESS -> {
                                 mImageCodeSession = t.data?.sessionid
                                 getRegisterActivity()?.onImageCaptchaSession(t.data?.sessionid)
-                                requireView().findViewById<CaptchaEditText>(R.id.cet_code).startCountDown()
+                                view?.findViewById<CaptchaEditText>(R.id.cet_code)?.startCountDown()
                                 FastToast.show(MyApplication.getApplication(), "已发送一条消息到您手机上")
                             }
                             else -> FastToast.show(MyApplication.getApplication(), t.errorStr)
