@@ -165,6 +165,8 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
                                     .shareWebPage(it, Scene.Timeline, url, title, content, this)
                         },
                         onError = {
+                            it.printStackTrace()
+                            Logger.d("shareWeChatTimeline onError : ${it.message}")
                         },
                         onComplete = {
                         })
@@ -211,7 +213,8 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
                 conn.doInput = true
                 conn.connect()
                 val `is` = conn.inputStream
-                mbitmap = BitmapFactory.decodeStream(`is`)
+                mbitmap = `is`.use { BitmapFactory.decodeStream(it) }
+                conn.disconnect()
             } catch (e: IOException) {
                 return null
             }

@@ -89,8 +89,7 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
         helper?.getView<ImageView>(R.id.iv_type)?.also {
 
 
-            // No branch handles a null or unlisted limit, so the icon keeps its recycled
-            // visibility and image.
+            // A null or unlisted limit hides the icon, as a free live does.
             when (item?.limit) {
                 LiveLimit.FREE -> it.visibility = View.GONE
                 LiveLimit.PAID -> {
@@ -109,7 +108,7 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
                     it.visibility = View.VISIBLE
                     it.setImageResource(R.drawable.activity_icon_fm)
                 }
-                else -> {}
+                else -> it.visibility = View.GONE
             }
         }
 
@@ -131,10 +130,8 @@ class MyLiveListAdapter : BaseQuickAdapter<LiveInfo, BaseViewHolder>(R.layout.it
     fun removeItem(vid: String?) {
         data.forEachIndexed { index, liveInfo ->
             if (liveInfo.vid == vid) {
+                // remove(index) in BaseQuickAdapter notifies the removal itself.
                 remove(index)
-                // remove(index) in BaseQuickAdapter already notifies, so the row is notified
-                // twice.
-                notifyItemRemoved(index)
                 // Returning right after the removal stops iteration over a list that has just been
                 // changed.
                 return

@@ -33,9 +33,11 @@ public class PicUtils {
 
 
         String absolutePath = file.getAbsolutePath();
-        // decodeFile returns null for an unreadable or non-image file, and the compress call below
-        // would then throw.
+        // decodeFile returns null for an unreadable or non-image file; nothing is written then.
         Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
+        if (bitmap == null) {
+            return null;
+        }
         try {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(filepath));
             // Quality 100 is the top of the 0–100 JPEG range.
@@ -46,15 +48,20 @@ public class PicUtils {
             // The stream is closed only on the normal path; an IOException from flush leaves it
             // open.
             bufferedOutputStream.close();
+            if (!flag) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             // The bitmap is recycled even if writing failed, so it must not be used after this
             // call.
             bitmap.recycle();
         }
 
-        // The path is returned even when writing failed, so the file may be missing or stale.
+        // Only a written JPEG's path is returned; null above, which ends the upload chain in its
+        // error path, keeps a missing or stale file from being sent.
         return filepath;
     }
 }

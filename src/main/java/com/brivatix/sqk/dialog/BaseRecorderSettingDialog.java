@@ -257,8 +257,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                             }
                         } else {
                             // A non-success reply puts the box back to the state it had before the
-                            // tap; a network failure only shows a toast and leaves the box as
-                            // tapped.
+                            // tap, as a network failure does.
                             checkboxShutupAll.setChecked(!isBannedSpeakAll);
                         }
                     }
@@ -271,6 +270,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                         } else {
                             FastToast.show(ctx, "解除禁言失败");
                         }
+                        checkboxShutupAll.setChecked(!isBannedSpeakAll);
                     }
                 });
     }
@@ -291,8 +291,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                         if (response.getStatus() == ResponseStatus.SUCCESS) {
                             FastToast.show(ctx, "设置成功");
                         } else {
-                            // Same revert as the mute switch: only a non-success reply resets the
-                            // box, and onFail leaves it changed.
+                            // Same revert as the mute switch, here and in onFail.
                             checkboxVisitorChat.setChecked(!isAllowVisitorChat);
                         }
                     }
@@ -301,6 +300,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
                     public void onFail(Throwable t) {
                         t.printStackTrace();
                         FastToast.show(ctx, "设置失败");
+                        checkboxVisitorChat.setChecked(!isAllowVisitorChat);
                     }
                 });
     }
