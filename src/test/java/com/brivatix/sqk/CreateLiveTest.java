@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.brivatix.sqk.network.bean.LiveInfo;
 import com.brivatix.sqk.network.bean.VideoInfo;
 import com.brivatix.sqk.network.bean.enums.LiveLimit;
 import com.brivatix.sqk.network.builder.LiveParamsBuilder;
+import com.brivatix.sqk.uilibrary.view.CNYEditText;
+import com.brivatix.sqk.view.CashierInputFilter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -142,6 +146,32 @@ public class CreateLiveTest extends AppHarness {
         assertEquals("创建失败:没有创建付费直播的权限", toast());
         assertFalse(activity.isFinishing());
         assertTrue(lives().isEmpty());
+    }
+
+    @Test
+    public void moneyFieldsTakeAmountsAsTyped() {
+        signIn(false, true, false);
+        CreateLiveActivity activity = launch(CreateLiveActivity.class);
+        EditText price = view(activity, R.id.et_live_price);
+        price.setFilters(new InputFilter[]{new CashierInputFilter()});
+        price.getText().insert(0, "1..2");
+        price.getText().append("123");
+        price.getText().replace(1, 3, "4");
+        assertEquals("14", price.getText().toString());
+        price.setText("100");
+        price.getText().insert(0, "6");
+        assertEquals("100", price.getText().toString());
+
+        CNYEditText yuan = new CNYEditText(activity, null);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(yuan);
+        long[] fen = new long[1];
+        yuan.addOnCNYChangeListener(f -> fen[0] = f);
+        for (String key : "19.99".split("")) {
+            yuan.getText().append(key);
+        }
+        assertEquals(1999, fen[0]);
+        yuan.getText().insert(0, ".");
+        assertEquals("19.99", yuan.getText().toString());
     }
 
     /** "本地相册" in the cover dialog, then the system picker answers with a picture file. */

@@ -60,15 +60,20 @@ public class CashierInputFilter implements InputFilter {
             }
         }
 
-        // Joins the old text and the new input as if typed at the end; "12" plus "3" parses as
-        // 123.0. An edit in the middle is checked on this joined value, not on its real position.
-        double sumText = Double.parseDouble(destText + oldText);
+        // Checks the text the edit leaves: the new input in place of the replaced span, so "6"
+        // typed before "100" is checked as 6100. Text with more than one dot is no number.
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText.substring(0, dstart) + oldText + destText.substring(dend));
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if(sumText>MAX_VALUE) {
             //超出最大值，则无效
             return dest.subSequence(dstart, dend);
         } else {
-            //验证通过拼接字符串
-            return dest.subSequence(dstart, dend) + oldText;
+            //验证通过，输入替换所选内容
+            return oldText;
         }
 
     }

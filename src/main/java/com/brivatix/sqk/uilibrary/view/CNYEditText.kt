@@ -27,9 +27,9 @@ class CNYEditText(
 
     init {
         maxLines = 1
-        // Number-only input plus MoneyValueFilter restrict what can be typed before parsing
+        // Decimal number input plus MoneyValueFilter restrict what can be typed before parsing
         // happens.
-        inputType = InputType.TYPE_CLASS_NUMBER
+        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         filters = arrayOf<InputFilter>(MoneyValueFilter())
     }
 
@@ -67,8 +67,9 @@ class CNYEditText(
     override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
         var fen = 0L
         try {
-            // toLong truncates any fraction of a fen rather than rounding.
-            fen = (text.toString().trim().toDouble() * 100L).toLong()
+            // Decimal arithmetic keeps 19.99 at 1999 fen; toLong truncates any fraction of a fen
+            // rather than rounding.
+            fen = text.toString().trim().toBigDecimal().movePointRight(2).toLong()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -13,6 +13,10 @@ class MoneyValueFilter : DigitsKeyListener(false, true) {
     private val digits = 2
 
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
+        // DigitsKeyListener first drops what is not a digit and any second point; the rules below
+        // then run on what it keeps.
+        super.filter(source, start, end, dest, dstart, dend)?.let { return filter(it, 0, it.length, dest, dstart, dend) }
+
         // 源字符串长度，即在软键盘中输入绿值(即父源)
         val sourceLength = end - start
 
