@@ -38,6 +38,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,16 @@ public class AccountTest extends AppHarness {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(server.baseUrl() + "home/" + uid, link);
         assertTrue(read(new URL(link).openStream()).contains("用户" + uid));
+    }
+
+    @Test
+    public void shareSheetOutlivesARotation() {
+        signIn(true, false, false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ib_share).performClick();
+        dialogView(main.get());
+        main.recreate();
+        assertNotNull(main.get().findViewById(R.id.ib_share));
     }
 
     @Test

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
  * A full-width dialog at the bottom of the screen; subclasses give the layout through onLayout and
  * open it with show().
  */
-abstract class BasicBottomDialogFragment(manager: FragmentManager) : BasicCenterDialogFragment(manager) {
+abstract class BasicBottomDialogFragment(manager: FragmentManager?) : BasicCenterDialogFragment(manager) {
 
     override val windowWidth = WindowManager.LayoutParams.MATCH_PARENT
     override val windowGravity = Gravity.BOTTOM

@@ -17,7 +17,7 @@ import com.brivatix.sqk.uilibrary.R
  * A dialog in the middle of the screen; subclasses give the layout through onLayout and
  * open it with show().
  */
-abstract class BasicCenterDialogFragment(private val manager: FragmentManager) : DialogFragment() {
+abstract class BasicCenterDialogFragment(private val manager: FragmentManager?) : DialogFragment() {
 
     @LayoutRes
     abstract fun onLayout(): Int
@@ -51,10 +51,10 @@ abstract class BasicCenterDialogFragment(private val manager: FragmentManager) :
 
     /**
      * Shows the dialog with the FragmentManager it was created with. A dialog already added is not
-     * added a second time.
+     * added a second time, nor one the framework recreated, which has no manager.
      */
     fun show() {
-        if (isAdded) return
+        if (isAdded || manager == null) return
         show(manager, javaClass.simpleName)
     }
 }

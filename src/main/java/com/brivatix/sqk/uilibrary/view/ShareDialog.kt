@@ -16,12 +16,17 @@ import com.brivatix.sqk.uilibrary.bean.ShareItem
  * The item list is taken as given from the Builder and not copied, so later changes to that list
  * affect what the dialog shows.
  */
-class ShareDialog(manager: FragmentManager,
+class ShareDialog(manager: FragmentManager?,
                   private val spanCount: Int,
                   private val items: ArrayList<ShareItem>,
                   private val onItemClickListener: OnItemClickListener?) :
     BasicBottomDialogFragment(manager), BaseQuickAdapter.OnItemClickListener {
 
+    /**
+     * The framework recreates the dialog with this after a rotation or a process restore; it has
+     * no items nor listener then.
+     */
+    constructor() : this(null, 3, arrayListOf(), null)
 
     private val mBottomListAdapter = BottomShareListAdapter()
 
