@@ -3,7 +3,9 @@ package com.brivatix.sqk;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,14 +18,21 @@ import com.brivatix.sqk.activity.LoginActivity;
 import com.brivatix.sqk.activity.MainActivity;
 import com.brivatix.sqk.activity.RegisterActivity;
 import com.brivatix.sqk.db.Preferences;
+import com.brivatix.sqk.network.WebRetrofitManager;
+import com.brivatix.sqk.uilibrary.view.ImageCaptchaDialog;
 import com.brivatix.sqk.uilibrary.view.CaptchaEditText;
 import com.brivatix.sqk.uilibrary.view.CleanableEditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import kotlin.Unit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +131,29 @@ public class LoginRegisterTest extends AppHarness {
         assertEquals("两次密码输入不一致，请重新输入", toast());
         assertEquals("", confirm.getText());
         assertEquals(0, ((ViewPager) register.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void imageCaptchaKeepsItsAnswerAndMayBeClosedBeforeItArrives() {
+        RegisterActivity register = launch(RegisterActivity.class);
+        ImageCaptchaDialog early = new ImageCaptchaDialog.Builder(register.getSupportFragmentManager()).create();
+        early.show();
+        idle(0);
+        early.dismiss();
+        String[] session = new String[1];
+        new ImageCaptchaDialog.Builder(register.getSupportFragmentManager())
+                .setOnConfirmImageCaptchaClickListener((dialog, code, sid) -> {
+                    session[0] = sid;
+                    return Unit.INSTANCE;
+                }).create().show();
+        View dialog = dialogView(register);
+        answer(WebRetrofitManager.getImageCaptcha(app, 0L));
+        idle(0);
+        assertFalse(String.join(",", texts(dialog.getRootView())).contains("图形验证码："));
+        ((EditText) dialog.findViewById(R.id.et_captcha)).setText("ABCD");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertNotNull(session[0]);
+        assertFalse(new File(app.getFilesDir(), "crash.log").exists());
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.brivatix.sqk.common.FastToast
 import com.brivatix.sqk.common.VibrateUtils
 import com.brivatix.sqk.network.MyObserver
 import com.brivatix.sqk.network.WebRetrofitManager
@@ -17,15 +18,20 @@ import com.brivatix.sqk.network.bean.ImageCodeInfo
 import com.brivatix.sqk.network.bean.base.BaseResponse
 import com.brivatix.sqk.uilibrary.R
 import com.brivatix.sqk.uilibrary.util.AnimationHelper
-import com.google.android.material.snackbar.Snackbar
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 @Deprecated("")
 class ImageCaptchaDialog(
-    manager: FragmentManager,
+    manager: FragmentManager?,
     private val onConfirmImageCaptchaClickListener: ((dialog: ImageCaptchaDialog, code: String, sessionId: String?) -> Unit)?
 ) : BasicCenterDialogFragment(manager) {
 
+    /** The framework recreates the dialog with this after a rotation; it has no listener then. */
+    constructor() : this(null, null)
+
     private var mSessionId: String? = null
+    private val mDisposables = CompositeDisposable()
 
     override fun onLayout(): Int {
         return R.layout.dialog_image_captcha
@@ -58,6 +64,11 @@ class ImageCaptchaDialog(
             context?.applicationContext!!,
             System.currentTimeMillis()
         ).subscribe(object : MyObserver<BaseResponse<ImageCodeInfo>>() {
+            override fun onSubscribe(d: Disposable) {
+                super.onSubscribe(d)
+                mDisposables.add(d)
+            }
+
             override fun onSuccess(t: BaseResponse<ImageCodeInfo>) {
                 Glide.with(
                     requireView().findViewById<AppCompatImageView>(R.id.iv_image_captcha)
@@ -65,15 +76,18 @@ class ImageCaptchaDialog(
                     requireView().findViewById<AppCompatImageView>(R.id.iv_image_captcha)
                 )
                 mSessionId = t.data?.sessionid
-                Snackbar.make(
-                    requireView().findViewById<AppCompatImageView>(R.id.iv_image_captcha),
-                    "图形验证码：" + t.data?.code,
-                    Snackbar.LENGTH_INDEFINITE
-                ).setAction("确定") { }.show()
             }
 
-            override fun onFail(e: Throwable) {}
+            override fun onFail(e: Throwable) {
+                FastToast.show(context, "请求验证码异常，请稍后重试。")
+            }
         })
+    }
+
+    /** A captcha still on its way is dropped with the view it was meant for. */
+    override fun onDestroyView() {
+        mDisposables.clear()
+        super.onDestroyView()
     }
 
     private val imageCaptchaCode: String?
