@@ -14,6 +14,7 @@ import com.brivatix.sqk.network.BaseRetrofitManager;
 import com.brivatix.sqk.network.RetrofitManager;
 import com.brivatix.sqk.network.builder.CreateLiveParamsBuilder;
 import com.brivatix.sqk.network.builder.CreateMeetingParamsBuilder;
+import com.brivatix.sqk.uilibrary.view.EmptyView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.net.ServerSocket;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** B3: my lives; B4: my meetings, where its list differs. */
 public class ListsTest extends AppHarness {
@@ -55,6 +57,10 @@ public class ListsTest extends AppHarness {
         signIn(true, false, false);
         RecyclerView list = list(launch(MainActivity.class), LiveListFragment.class);
         waitUntil(() -> NO_LIVE.equals(emptyText(list)));
+        EmptyView empty = (EmptyView) list.findViewById(R.id.rl_status).getParent();
+        empty.init();
+        empty.setStatus(EmptyView.EmptyStatus.STATUS_NO_LIVE);
+        assertTrue(list.findViewById(R.id.iv_empty).isShown() && list.findViewById(R.id.tv_empty).isShown());
 
         createLives(3);
         pull(list);

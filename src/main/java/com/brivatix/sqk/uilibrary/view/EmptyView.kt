@@ -39,6 +39,9 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setStatus(status: EmptyStatus): EmptyView {
+        // init() hides the image and the text; each message shows them again.
+        mImageViewEmpty?.visibility = View.VISIBLE
+        mTextViewEmpty?.visibility = View.VISIBLE
         when (status) {
             EmptyStatus.STATUS_NONE -> {
                 findViewById<RelativeLayout>(R.id.rl_status).visibility = View.GONE
