@@ -44,8 +44,10 @@ object TimePickerHelper {
             maxYear = minYear
             maxMonth = minMonth + 2
         }
-        // The upper bound keeps the current day of the month, moved two months ahead.
-        maxCalendar.set(maxYear, maxMonth, date)
+        // The upper bound keeps the current day of the month, moved two months ahead, or that
+        // month's last day when it is shorter (31 July gives 30 September).
+        maxCalendar.set(maxYear, maxMonth, 1)
+        maxCalendar.set(Calendar.DATE, minOf(date, maxCalendar.getActualMaximum(Calendar.DATE)))
 
         // The year column is shown only when the range crosses into a new year. The seconds column
         // is always hidden.

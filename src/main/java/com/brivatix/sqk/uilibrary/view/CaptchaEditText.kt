@@ -83,9 +83,9 @@ class CaptchaEditText(
         mTextView?.isEnabled = false
         mTextView?.text = "${COUNT_DOWN_TIME}秒"
         mTextView?.setTextColor(Color.parseColor("#9B9B9B"))
-        // interval emits 0, 1, 2 and so on after each second. take(COUNT_DOWN_TIME + 1) bounds the
-        // run, and ticks switch to the main thread before the text is updated.
-        Observable.interval(1L, TimeUnit.SECONDS).take(COUNT_DOWN_TIME + 1)
+        // interval emits 0, 1, 2 and so on after each second. take(COUNT_DOWN_TIME) bounds the
+        // run at 0 seconds left, and ticks switch to the main thread before the text is updated.
+        Observable.interval(1L, TimeUnit.SECONDS).take(COUNT_DOWN_TIME)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 it.printStackTrace()
