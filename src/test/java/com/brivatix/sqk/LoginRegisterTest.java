@@ -51,6 +51,10 @@ public class LoginRegisterTest extends AppHarness {
         LoginActivity login = launch(LoginActivity.class);
         typeAndLogin(login, phone, "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", Preferences.getInstance().getString("password"));
+        LoginActivity again = launch(LoginActivity.class);
+        assertEquals(phone, text(again, R.id.et_user_name));
+        assertEquals("", text(again, R.id.et_password));
     }
 
     @Test
@@ -104,6 +108,7 @@ public class LoginRegisterTest extends AppHarness {
         dialog[0].requireView().findViewById(R.id.btn_to_login).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(phone, Preferences.getInstance().getString("phone"));
+        assertEquals("", Preferences.getInstance().getString("password"));
     }
 
     @Test

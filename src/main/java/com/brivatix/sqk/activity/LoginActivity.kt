@@ -42,11 +42,6 @@ class LoginActivity : BaseActivity() {
         if (!TextUtils.isEmpty(phone)) {
             findViewById<AppCompatEditText>(R.id.et_user_name).setText(phone)
         }
-
-        val password = mPreferences!!.getString("password")
-        if (!TextUtils.isEmpty(password)) {
-            findViewById<AppCompatEditText>(R.id.et_password).setText(password)
-        }
     }
 
     private fun getUserName(): String? {
@@ -82,7 +77,8 @@ class LoginActivity : BaseActivity() {
                     Preferences.getInstance().putString("KEY_UID", userInfo.data?.uid)
                     Preferences.getInstance().putString("KEY_USER_AVATAR", userInfo.data?.avatar)
                     Preferences.getInstance().putString("phone", userInfo.data?.phone)
-                    Preferences.getInstance().putString("password", password)
+                    // The password is not kept; null drops one that an earlier version stored.
+                    Preferences.getInstance().putString("password", null)
                     Preferences.getInstance().putString("nickname", userInfo.data?.nickname)
                 }
             }

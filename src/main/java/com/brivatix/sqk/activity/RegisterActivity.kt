@@ -125,7 +125,8 @@ class RegisterActivity : BaseActivity() {
 							Preferences.getInstance().putString("KEY_UID", t.data?.uid)
 							Preferences.getInstance().putString("KEY_USER_AVATAR", t.data?.avatar)
 							Preferences.getInstance().putString("phone", t.data?.phone)
-							Preferences.getInstance().putString("password", mPassword)
+							// The password is not kept; null drops one that an earlier version stored.
+							Preferences.getInstance().putString("password", null)
 							Preferences.getInstance().putString("nickname", t.data?.nickname)
 
 							toHomePage()
