@@ -138,6 +138,9 @@ public class MeetingTest extends AppHarness {
         join.performClick();
         awaitToast("会议不存在");
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertTrue(launch(MeetingActivity.class).isFinishing());
+        awaitToast("ID不能为空！");
     }
 
     @Test
@@ -254,6 +257,8 @@ public class MeetingTest extends AppHarness {
         IRtcEngineEventHandler rtc = rtcHandler(meeting);
         RecyclerView tiles = view(meeting, R.id.recyclerView);
         rtc.onUserJoined(Integer.parseInt(guest), 0);
+        rtc.onFirstRemoteVideoDecoded(Integer.parseInt(guest), 640, 480, 0);
+        assertTrue(tiles.isLayoutRequested());
         rtc.onUserJoined(Integer.parseInt(visitor.getUid()), 0);
         waitUntil(() -> texts(tiles).containsAll(Arrays.asList("用户" + guest, "访客乙")));
 

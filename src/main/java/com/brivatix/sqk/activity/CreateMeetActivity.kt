@@ -86,8 +86,9 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
                 val path = selectResult.first() as String
                 val bitmap = BitmapFactory.decodeFile(path)
                 findViewById<ImageView>(R.id.iv_meet_cover).setImageBitmap(bitmap)
-                // The preview is shown before the upload finishes, so a failed upload can leave a
-                // new image on screen while mCoverPath still holds the previous cover or null.
+                // The preview is shown before the upload finishes. The previous cover is dropped
+                // here, so a failed upload leaves no cover rather than one the user no longer sees.
+                mCoverPath = null
                 uploadCover(path)
             }
         }

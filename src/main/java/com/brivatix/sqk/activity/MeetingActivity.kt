@@ -73,7 +73,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mId = intent.getStringExtra(KEY_ID)
+        mId = intent.getStringExtra(KEY_ID) ?: ""
         mIsAnchor = intent.getBooleanExtra(KEY_IS_ANCHOR, true)
         mIsVisitor = intent.getBooleanExtra(KEY_IS_VISITOR, false)
 
@@ -364,7 +364,11 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
                                         // is replaced instead of adding a duplicate tile.
                                         it.uid == uid.toInt()
                                     }
-                                if (convertionerModel == null) {
+                                // A user swapped into the big view is not in the list; the reply
+                                // fills in the big view's model instead of adding a tile.
+                                if (mCurConventionerModel.uid == uid.toInt()) {
+                                    mCurConventionerModel.mUserInfo = it
+                                } else if (convertionerModel == null) {
                                     mConvertionerModelList.add(
                                         ConventionerModel(
                                             uid.toInt(),
@@ -413,7 +417,11 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
                                         // is replaced instead of adding a duplicate tile.
                                         it.uid == uid.toInt()
                                     }
-                                if (convertionerModel == null) {
+                                // A user swapped into the big view is not in the list; the reply
+                                // fills in the big view's model instead of adding a tile.
+                                if (mCurConventionerModel.uid == uid.toInt()) {
+                                    mCurConventionerModel.mUserInfo = it
+                                } else if (convertionerModel == null) {
                                     mConvertionerModelList.add(
                                         ConventionerModel(
                                             uid.toInt(),
@@ -517,7 +525,7 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
                             uid, false, null, true
                         )
                     )
-
+                    mMeetingViewListAdapter?.notifyDataSetChanged()
                 } else if (mCurConventionerModel.uid == uid) {
                     mCurConventionerModel.hasVideo = true
                     setCloseCameraBgShowStatus(true)
