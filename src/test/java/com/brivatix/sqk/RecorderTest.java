@@ -1,5 +1,6 @@
 package com.brivatix.sqk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -103,6 +104,20 @@ public class RecorderTest extends AppHarness {
 
         rec.findViewById(R.id.ivBack).performClick();
         assertTrue(rec.isFinishing());
+    }
+
+    @Test
+    public void previewStartsWhenTheAskedPermissionsAreGranted() {
+        uid = signInOnScreen();
+        createLive("Permissions", "");
+        Intent next = tapLiveRow("Permissions");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        RecorderActivity rec = start(RecorderActivity.class, next);
+        ShadowActivity.PermissionsRequest asked = shadowOf(rec).getLastRequestedPermission();
+        assertFalse(rec.getMStreamer().getCameraCapture().isPreviewing());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        rec.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        assertTrue(rec.getMStreamer().getCameraCapture().isPreviewing());
     }
 
     @Test

@@ -621,6 +621,17 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The answer to the request above: the preview starts once camera and audio are granted;
+        // a refusal leaves it off without asking again.
+        if (requestCode == PERMISSION_REQUEST_CAMERA_AUDIOREC
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            mStreamer?.startCameraPreview()
+        }
+    }
+
     internal fun stopChronometer() {
         // Does nothing while recording, so the running time is never cleared mid-stream.
         // updateUI(false) sets mRecording to false before calling this.
