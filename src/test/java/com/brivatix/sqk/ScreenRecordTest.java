@@ -84,6 +84,11 @@ public class ScreenRecordTest extends AppHarness {
         waitUntil(() -> rec.findViewById(R.id.tvCountDown).getVisibility() == View.VISIBLE);
         idle(4000);
         assertTrue(streamer.isRecording());
+        streamer.getOnErrorListener().onError(-1007, 0, 0);
+        assertEquals(app.getString(R.string.button_text_start_live), text(rec, R.id.tvStream));
+        rec.findViewById(R.id.tvStream).performClick();
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.tvCountDown).getVisibility());
+        idle(5000);
         rec.findViewById(R.id.tvStream).performClick();
         assertFalse(streamer.isRecording());
         assertNull(floatingBar());

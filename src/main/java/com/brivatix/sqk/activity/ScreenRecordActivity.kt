@@ -334,8 +334,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun stopChronometer() {
-        // Does nothing while mRecording is true. updateUI(false) is called from the auto-restart
-        // error path without clearing mRecording, so the timers keep running in that case.
+        // Does nothing while mRecording is true; every caller of updateUI(false) clears it first.
         if (mRecording) return
 
         tvTime.base = SystemClock.elapsedRealtime()
@@ -572,6 +571,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
                 -2003, -2002, -2001 -> {
                 }
                 else -> if (mScreenStreamer!!.enableAutoRestart) {
+                    mRecording = false
                     updateUI(false)
                 } else {
                     stopStream()
