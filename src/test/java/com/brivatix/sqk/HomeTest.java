@@ -21,6 +21,7 @@ import com.brivatix.sqk.uilibrary.guide.SwitchVideoListComponent;
 import com.kongqw.guide.Component;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,15 @@ public class HomeTest extends AppHarness {
         click(menu(main).getDialog().findViewById(R.id.btn_cancel));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("AddLiveDialog"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedHomeKeepsOnePageOfEachAndSwitchesThem() {
+        signIn(true, false, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        click(main.findViewById(R.id.ll_tab_mine));
+        assertTrue(fragment(main, HomeFragment.class).isHidden());
+        assertFalse(fragment(main, MineFragment.class).isHidden());
     }
 
     @Test

@@ -41,11 +41,18 @@ class MainActivity : BaseActivity(),
 
         MyApplication.getApplication().initEvSDk(LoginCache.getInstance(applicationContext).userInfo?.uid ?: "")
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.frame_layout, mHomeFragment)
-            .add(R.id.frame_layout, mMineFragment)
-            .show(mHomeFragment)
-            .commitAllowingStateLoss()
+        // Recreated with saved state, the fragment manager has brought both pages back; those are
+        // used instead of adding new ones over them.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frame_layout, mHomeFragment, TAG_HOME)
+                .add(R.id.frame_layout, mMineFragment, TAG_MINE)
+                .show(mHomeFragment)
+                .commitAllowingStateLoss()
+        } else {
+            mHomeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as HomeFragment
+            mMineFragment = supportFragmentManager.findFragmentByTag(TAG_MINE) as MineFragment
+        }
 
         findViewById<BottomNavigationView>(R.id.mBottomNavigationView).setOnBottomNavigationViewClickListener(this)
         findViewById<BottomNavigationView>(R.id.mBottomNavigationView).init()
@@ -139,6 +146,8 @@ class MainActivity : BaseActivity(),
     }
 
     companion object {
+        private const val TAG_HOME = "home"
+        private const val TAG_MINE = "mine"
 
         @JvmStatic
         fun startActivity(context: Context) {
