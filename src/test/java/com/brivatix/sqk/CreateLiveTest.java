@@ -112,8 +112,7 @@ public class CreateLiveTest extends AppHarness {
         confirm.performClick();
         assertEquals("金额不能小于0", toast());
         this.<TextView>view(activity, R.id.et_live_price).setText("5000.01");
-        confirm.performClick();
-        assertEquals("金额不能大于5000", toast());
+        assertEquals("", text(activity, R.id.et_live_price));
 
         activity.findViewById(R.id.rb_live_permission_password).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.group_price).getVisibility());

@@ -66,6 +66,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
         mTimePickerView = TimePickerHelper.getTimePicker(this, cl, this)
 
         val filters = arrayOf<InputFilter>(CashierInputFilter())
+        et_live_price?.filters = filters
 
         // live config
         rg_live_screen_orientation?.setOnCheckedChangeListener(this)
@@ -278,10 +279,10 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
             WatchType.PAID -> {
                 val price = getLivePrice()
                 if (!checkPrice(price)) return null
-                // The price is sent in hundredths, so an entry of 12.5 becomes 1250.0 before it is
-                // turned into a string. checkPrice has already rejected null, so the !! cannot
-                // throw here.
-                builder.putPayMoney((price!! * 100).toString())
+                // The price is sent in hundredths, rounded to a whole number, so an entry of 12.5
+                // becomes "1250" and 19.99 "1999". checkPrice has already rejected null, so the !!
+                // cannot throw here.
+                builder.putPayMoney(Math.round(price!! * 100).toString())
             }
             WatchType.PASSWORD -> {
                 val password = getLivePassword()
