@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.brivatix.sqk.R
+import com.brivatix.sqk.common.FastToast
 import com.brivatix.sqk.model.LiveDataModel
 import com.brivatix.sqk.network.MyObserver
 import com.brivatix.sqk.network.RetrofitManager
@@ -91,6 +92,8 @@ class LiveDetailActivity : BaseActivity() {
             }
 
             override fun onFail(e: Throwable) {
+                e.printStackTrace()
+                FastToast.show(applicationContext, "服务器异常，请稍后重试。")
             }
 
         })
