@@ -202,11 +202,13 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void shareSheetOutlivesARotation() {
+    public void openSheetsOutliveARotation() {
         signIn(true, false, false);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.ib_share).performClick();
         dialogView(main.get());
+        main.get().findViewById(R.id.btn_add_live).performClick();
+        idle(0);
         main.recreate();
         assertNotNull(main.get().findViewById(R.id.ib_share));
     }

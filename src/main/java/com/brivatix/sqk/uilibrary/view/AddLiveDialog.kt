@@ -11,9 +11,15 @@ import com.brivatix.sqk.uilibrary.R
  * on it staying open.
  */
 class AddLiveDialog(
-        manager: FragmentManager,
-        private val onItemClickListener: OnItemClickListener
+        manager: FragmentManager?,
+        private val onItemClickListener: OnItemClickListener?
 ) : BasicBottomDialogFragment(manager) {
+
+    /**
+     * The framework recreates the dialog with this after a rotation or a process restore; it has
+     * no listener then.
+     */
+    constructor() : this(null, null)
 
     override fun onLayout() = R.layout.dialog_add_live
 
@@ -24,15 +30,15 @@ class AddLiveDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<AppCompatButton>(R.id.btn_create_live)?.setOnClickListener {
-            onItemClickListener.onCreateLive(this)
+            onItemClickListener?.onCreateLive(this)
             dismiss()
         }
         view.findViewById<AppCompatButton>(R.id.btn_create_meeting)?.setOnClickListener {
-            onItemClickListener.onCreateMeeting(this)
+            onItemClickListener?.onCreateMeeting(this)
             dismiss()
         }
         view.findViewById<AppCompatButton>(R.id.btn_join_meeting)?.setOnClickListener {
-            onItemClickListener.onJoinMeeting(this)
+            onItemClickListener?.onJoinMeeting(this)
             dismiss()
         }
         // Cancel closes the dialog without telling the listener.

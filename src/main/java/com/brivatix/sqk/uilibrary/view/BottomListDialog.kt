@@ -17,10 +17,16 @@ import com.brivatix.sqk.uilibrary.R
  * Items are shown in order, and the clicked position indexes into that same list.
  */
 class BottomListDialog constructor(
-        manager: FragmentManager,
+        manager: FragmentManager?,
         private val items: ArrayList<String>,
         private val onItemClickListener: OnItemClickListener?
 ) : BasicBottomDialogFragment(manager), BaseQuickAdapter.OnItemClickListener {
+
+    /**
+     * The framework recreates the dialog with this after a rotation or a process restore; it has
+     * no items nor listener then.
+     */
+    constructor() : this(null, arrayListOf(), null)
 
     private val mBottomListAdapter = BottomListAdapter()
 

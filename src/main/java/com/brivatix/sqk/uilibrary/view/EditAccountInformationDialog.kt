@@ -15,13 +15,19 @@ import androidx.fragment.app.FragmentManager
 import com.brivatix.sqk.uilibrary.R
 
 class EditAccountInformationDialog(
-    manager: FragmentManager,
+    manager: FragmentManager?,
     private val editInputType: EditInputType?,
     private val content: String?,
     private val hint: String?,
     private val maxLength: Int,
     private val confirmClickListener: OnConfirmClickListener?
 ) : BasicBottomDialogFragment(manager), TextWatcher {
+
+    /**
+     * The framework recreates the dialog with this after a rotation or a process restore; it has
+     * no content nor listener then.
+     */
+    constructor() : this(null, null, null, null, 0, null)
 
     override fun onLayout(): Int {
         return R.layout.dialog_edit_account_information

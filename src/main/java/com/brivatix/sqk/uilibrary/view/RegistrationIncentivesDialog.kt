@@ -10,10 +10,16 @@ import com.brivatix.sqk.uilibrary.R
 /**
  * The amount is shown as given; null leaves the text view empty.
  */
-class RegistrationIncentivesDialog(manager: FragmentManager,
+class RegistrationIncentivesDialog(manager: FragmentManager?,
                                    private val amount: String?,
                                    private val onConfirmImageCaptchaClickListener: ((RegistrationIncentivesDialog) -> Unit)?
 ) : BasicCenterDialogFragment(manager) {
+
+    /**
+     * The framework recreates the dialog with this after a rotation or a process restore; it has
+     * no amount nor listener then.
+     */
+    constructor() : this(null, null, null)
 
     override fun onLayout(): Int {
        return R.layout.dialog_registration_incentives
