@@ -280,9 +280,9 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
                 val price = getLivePrice()
                 if (!checkPrice(price)) return null
                 // The price is sent in hundredths, rounded to a whole number, so an entry of 12.5
-                // becomes "1250" and 19.99 "1999". checkPrice has already rejected null, so the !!
-                // cannot throw here.
-                builder.putPayMoney(Math.round(price!! * 100).toString())
+                // becomes 1250.0 and 19.99 1999.0 before it is turned into a string. checkPrice has
+                // already rejected null, so the !! cannot throw here.
+                builder.putPayMoney(Math.round(price!! * 100).toDouble().toString())
             }
             WatchType.PASSWORD -> {
                 val password = getLivePassword()
