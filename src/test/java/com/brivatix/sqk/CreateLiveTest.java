@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.brivatix.sqk.network.bean.VideoInfo;
 import com.brivatix.sqk.network.bean.enums.LiveLimit;
 import com.brivatix.sqk.network.builder.LiveParamsBuilder;
 import com.brivatix.sqk.uilibrary.view.CNYEditText;
-import com.brivatix.sqk.view.CashierInputFilter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -152,7 +150,6 @@ public class CreateLiveTest extends AppHarness {
         signIn(false, true, false);
         CreateLiveActivity activity = launch(CreateLiveActivity.class);
         EditText price = view(activity, R.id.et_live_price);
-        price.setFilters(new InputFilter[]{new CashierInputFilter()});
         price.getText().insert(0, "1..2");
         price.getText().append("123");
         price.getText().replace(1, 3, "4");
