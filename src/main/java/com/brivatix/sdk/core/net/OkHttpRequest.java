@@ -3,7 +3,6 @@ package com.brivatix.sdk.core.net;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.brivatix.sdk.core.util.FileUtil;
@@ -83,8 +82,7 @@ public class OkHttpRequest implements IRequestHelper {
 
     @Override
     public void getAsString(final String url, final MyRequestCallBack<String> callBack) {
-        final Class clazz = String.class;
-        getAsGson(url, clazz, callBack);
+        getAsGson(url, String.class, callBack);
     }
 
     @Override
@@ -113,8 +111,7 @@ public class OkHttpRequest implements IRequestHelper {
 
     @Override
     public void postAsString(final String url, final Map<String, String> params, final MyRequestCallBack<String> callBack) {
-        final Class clazz = String.class;
-        postAsGson(url, params, clazz, callBack);
+        postAsGson(url, params, String.class, callBack);
     }
 
     @Override
@@ -164,7 +161,7 @@ public class OkHttpRequest implements IRequestHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handlerNetworkError(url, call, e, callBack);
+                handleNetworkError(url, call, e, callBack);
             }
 
             @Override
@@ -206,7 +203,7 @@ public class OkHttpRequest implements IRequestHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handlerNetworkError(url, call, e, callBack);
+                handleNetworkError(url, call, e, callBack);
             }
 
             @Override
@@ -234,7 +231,7 @@ public class OkHttpRequest implements IRequestHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handlerNetworkError(url, call, e, callBack);
+                handleNetworkError(url, call, e, callBack);
             }
 
             @Override
@@ -253,12 +250,11 @@ public class OkHttpRequest implements IRequestHelper {
             // The code and message are read later on the main thread. Only these header-level
             // fields are used there, so the unread body is closed here.
             response.close();
-            final Response finalResponse = response;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callBack != null) {
-                        callBack.onError(url, finalResponse.code(), finalResponse.message());
+                        callBack.onError(url, response.code(), response.message());
                     }
                 }
             });
@@ -272,8 +268,6 @@ public class OkHttpRequest implements IRequestHelper {
         // isResponseOk treats it as a failure. Parsing happens before posting, so the main thread
         // does no JSON work.
         final JSONObject jsonObject = JsonParserUtil.getJsonObject(response);
-        Looper.getMainLooper().getThread();
-        Thread.currentThread();
         // Every callback is delivered through mHandler, which uses the context's main looper, so
         // callers may touch UI in parseGson, onError and onFailure.
         mHandler.post(new Runnable() {
@@ -305,7 +299,7 @@ public class OkHttpRequest implements IRequestHelper {
         }
     }
 
-    private void handlerNetworkError(final String url, Call call, final Exception e, final MyRequestCallBack<?> callBack) {
+    private void handleNetworkError(final String url, Call call, final Exception e, final MyRequestCallBack<?> callBack) {
         String error = e.getMessage();
         // Cancellation through cancelRequest fails the call with an IOException whose message is
         // "Canceled". Those failures are dropped here so a cancelled caller gets no callback. Any
