@@ -76,10 +76,10 @@ public class ApiHelper {
     }
 
     /**
-     * Signs with the appId and appKey passed in rather than the stored fields, so this can run
+     * Signs with the appId and secretKey passed in rather than the stored fields, so this can run
      * before any credentials are saved. An empty or null ext_id sends no udata parameter.
      */
-    public void sdkManager_init(String appId, String appKey, String ext_id, MyRequestCallBack<SdkInitEntity> myRequestCallBack) {
+    public void sdkManager_init(String appId, String secretKey, String ext_id, MyRequestCallBack<SdkInitEntity> myRequestCallBack) {
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("devid", Utils.getDeviceId(mContext));
@@ -89,7 +89,7 @@ public class ApiHelper {
         params.put("nettype", NetworkUtil.getNetType(mContext));
         // The headers are computed from params, so any parameter added after this line would not
         // be covered by the signature.
-        Map<String, String> headers = RequestUtil.getSafeHeaders("GET", params, appId, appKey);
+        Map<String, String> headers = RequestUtil.getSafeHeaders("GET", params, appId, secretKey);
         sRequestHelper.getGsonSafely(Constants.MANAGER_HOST + "/sdk/initsdk?", params, headers, SdkInitEntity.class, myRequestCallBack);
     }
 
@@ -316,11 +316,11 @@ public class ApiHelper {
      * @param channel         频道
      * @param type            消息类型
      * @param msgLevel        消息权重
-     * @param msgPriority     是否保存消息，true or false
+     * @param msgSave         是否保存消息，true or false
      * @param data            消息内容
      * @param myRequestCallBack 结果回调
      */
-    public void sendMessage(String channel, String type, int msgLevel, boolean msgPriority, JSONObject data, MyRequestCallBack<String> myRequestCallBack) {
+    public void sendMessage(String channel, String type, int msgLevel, boolean msgSave, JSONObject data, MyRequestCallBack<String> myRequestCallBack) {
         Map<String, String> params = new HashMap<>();
         params.put("appid", mPref.getString("key_sdk_app_id", ""));
         params.put("channel", channel);
@@ -328,7 +328,7 @@ public class ApiHelper {
         params.put("type", type);
         params.put("level", "" + msgLevel);
         // The boolean is sent as the literal text "true" or "false".
-        params.put("save", msgPriority ? "true" : "false");
+        params.put("save", msgSave ? "true" : "false");
         Map<String, String> headers = RequestUtil.getSafeHeaders("POST", params, mAppKey, mAppSecret);
         sRequestHelper.postJsonSafely(Constants.MESSAGE_BACKEND_HOST + "/client/msg/send?", data, params, headers, myRequestCallBack);
     }
@@ -468,14 +468,14 @@ public class ApiHelper {
     }
 
     /**
-     * The headers map starts empty. isGzip only selects which RequestHelper post method is used.
+     * The params map starts empty. isGzip only selects which RequestHelper post method is used.
      */
-    public void postPatchLog(JSONObject jsonObjectSrv, boolean isGzip, final MyRequestCallBack<String> myRequestCallBack) {
-        HashMap<String, String> headers = new HashMap<>();
+    public void postPatchLog(JSONObject json, boolean isGzip, final MyRequestCallBack<String> myRequestCallBack) {
+        HashMap<String, String> params = new HashMap<>();
         if (isGzip) {
-            sRequestHelper.postAsGzip(Constants.LOG_HOST + "/patch?", jsonObjectSrv, headers, myRequestCallBack);
+            sRequestHelper.postAsGzip(Constants.LOG_HOST + "/patch?", json, params, myRequestCallBack);
         } else {
-            sRequestHelper.postAsString(Constants.LOG_HOST + "/patch?", jsonObjectSrv, headers, myRequestCallBack);
+            sRequestHelper.postAsString(Constants.LOG_HOST + "/patch?", json, params, myRequestCallBack);
         }
     }
 
@@ -506,12 +506,12 @@ public class ApiHelper {
      */
     private MyRequestCallBack<String> stringCallBack = new MyRequestCallBack<String>() {
         @Override
-        public void onSuccess(String url, String obj) {
+        public void onSuccess(String url, String result) {
         }
 
         @Override
-        public void onFailure(String url, String obj) {
-            Logger.e(TAG, "failed to request: " + obj);
+        public void onFailure(String url, String errorMsg) {
+            Logger.e(TAG, "failed to request: " + errorMsg);
         }
 
         @Override
