@@ -402,11 +402,11 @@ public class MessageHelper {
                 System.arraycopy(totalBytes, cmdLineStart, cmdLine, 0, cmdLineLength);
                 System.arraycopy(totalBytes, iCmdLineIndex, cmdBody, 0, bodyLength);
 
-                ResponseElement e = new ResponseElement();
-                e.setBodyLen(bodyLength);
-                e.setCmdLine(new String(cmdLine, "UTF-8"));
-                e.setCmdBody(new String(cmdBody, "UTF-8"));
-                elements.add(e);
+                ResponseElement element = new ResponseElement();
+                element.setBodyLen(bodyLength);
+                element.setCmdLine(new String(cmdLine, "UTF-8"));
+                element.setCmdBody(new String(cmdBody, "UTF-8"));
+                elements.add(element);
 
                 if (bodyEndIndex < totalLength) {
                     int remainBytesLength = totalLength - bodyEndIndex;
@@ -487,10 +487,10 @@ public class MessageHelper {
             // after each half.
             afterDeal = afterDeal + c;
             //判断是否中文字符
-            int k = Character.codePointAt(payload, i);
-            if(!(k >= 0 && k <= 255)) {
+            int codePoint = Character.codePointAt(payload, i);
+            if(!(codePoint >= 0 && codePoint <= 255)) {
                 //是中文
-                if(k >= 19968 && k <= 40869) {
+                if(codePoint >= 19968 && codePoint <= 40869) {
                     afterDeal = afterDeal  + "&#";
                 } else {
                     afterDeal = afterDeal  + '`';
@@ -548,14 +548,13 @@ public class MessageHelper {
         return msgs;
     }
 
-    private MessageResponse buildRes(ResponseElement e) {
-        String cmd = e.getCmdLine();
-        String cmdBody = e.getCmdBody();
+    private MessageResponse buildRes(ResponseElement element) {
+        String cmdLine = element.getCmdLine();
+        String cmdBody = element.getCmdBody();
         MessageResponse.Builder builder = new MessageResponse.Builder();
-        MessageResponse response;
 
         // The line is split on whitespace, and the trailing CRLF adds no token.
-        String[] split = cmd.split("\\s+");
+        String[] split = cmdLine.split("\\s+");
         //split[3] is the method: ">" carries appid and userid, otherwise there are code and msg
         int count = split.length;
         // Fewer than 7 tokens leaves only the body set on the response.
@@ -582,9 +581,7 @@ public class MessageHelper {
             }
         }
         builder.body(cmdBody);
-        response = builder.build();
-
-        return response;
+        return builder.build();
     }
 
     private MessageResponse buildResponse(String response) {
@@ -659,8 +656,7 @@ public class MessageHelper {
         public void onCompleted(Exception ex) {
             // A clean close (no exception) also stops the ping timer and reaches onClose.
             if (ex != null) {
-                String error = "websocket closed, err: " + ex.getMessage();
-                Logger.e(TAG, error);
+                Logger.e(TAG, "websocket closed, err: " + ex.getMessage());
             }
             closeSocket();
             if (mCallback != null) {
