@@ -72,9 +72,9 @@ class UpdateIntentService : IntentService("UpdateIntentService") {
             return
         }
 
-        // versionCode_2 is -1 for a missing or non-numeric code, which is never newer.
+        // numericVersionCode is -1 for a missing or non-numeric code, which is never newer.
         val versionInfo = dataInfo.versionInfo ?: return
-        if (versionInfo.versionCode_2 <= versionCode) {
+        if (versionInfo.numericVersionCode <= versionCode) {
             return
         }
         val installUrl = versionInfo.installUrl

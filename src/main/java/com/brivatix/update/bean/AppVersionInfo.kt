@@ -17,7 +17,7 @@ class AppVersionInfo : Serializable {
      * Numeric form of versionCode: -1 when it is null or not a plain integer, e.g. "12" gives 12,
      * "1.2" gives -1.
      */
-    val versionCode_2: Int
+    val numericVersionCode: Int
         get() {
             try {
                 return if (versionCode == null) -1 else Integer.parseInt(versionCode!!)
