@@ -70,7 +70,7 @@ class DownloadUtils(baseUrl: String, private val listener: JsDownloadListener)  
     }
 
 
-    private fun writeFile(inputString: InputStream, file: File) {
+    private fun writeFile(inputStream: InputStream, file: File) {
         var fos: FileOutputStream? = null
         if (file.exists()) {
             file.delete()
@@ -79,18 +79,18 @@ class DownloadUtils(baseUrl: String, private val listener: JsDownloadListener)  
         try {
             fos = FileOutputStream(file)
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            val temp = ByteArray(1024)
-            var i: Int = inputString.read(temp)
-            while (i != -1) {
-                fos.write(temp, 0, i)
-                i = inputString.read(temp)
+            val buffer = ByteArray(1024)
+            var length: Int = inputStream.read(buffer)
+            while (length != -1) {
+                fos.write(buffer, 0, length)
+                length = inputStream.read(buffer)
             }
         } catch (e: FileNotFoundException) {
             listener.onFail("FileNotFoundException")
         } catch (e: IOException) {
             listener.onFail("IOException")
         } finally {
-            inputString.close()
+            inputStream.close()
             fos?.close()
         }
 
