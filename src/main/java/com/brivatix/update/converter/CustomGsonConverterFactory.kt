@@ -1,7 +1,6 @@
 package com.brivatix.update.converter
 
 import com.google.gson.Gson
-import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
 import okhttp3.RequestBody
 import retrofit2.Converter
@@ -11,19 +10,12 @@ import java.lang.reflect.Type
 /**
  * Retrofit converter factory whose response bodies are whitespace-trimmed before Gson parses them.
  */
-class CustomGsonConverterFactory private constructor(private val gson: Gson?) : Converter.Factory() {
+class CustomGsonConverterFactory private constructor(private val gson: Gson) : Converter.Factory() {
     companion object {
         @JvmOverloads
         fun create(gson: Gson = Gson()): CustomGsonConverterFactory {
             return CustomGsonConverterFactory(gson)
         }
-    }
-
-    /**
-     * A null Gson is rejected here, so the later gson!! calls cannot throw.
-     */
-    init {
-        if (gson == null) throw NullPointerException("gson == null")
     }
 
     override fun responseBodyConverter(
@@ -32,7 +24,7 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson?) : 
         retrofit: Retrofit?
     ): CustomGsonResponseBodyConverter<*>? {
         // type must be non-null; the same adapter instance is used for every body of this type.
-        val adapter = gson!!.getAdapter(TypeToken.get(type!!)) as TypeAdapter<*>
+        val adapter = gson.getAdapter(TypeToken.get(type!!))
         return CustomGsonResponseBodyConverter(gson, adapter)
     }
 
@@ -42,7 +34,7 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson?) : 
         methodAnnotations: Array<Annotation>?,
         retrofit: Retrofit?
     ): Converter<*, RequestBody>? {
-        val adapter = gson!!.getAdapter(TypeToken.get(type!!)) as TypeAdapter<*>
+        val adapter = gson.getAdapter(TypeToken.get(type!!))
         return CustomGsonRequestBodyConverter.create(gson, adapter)
     }
 }
