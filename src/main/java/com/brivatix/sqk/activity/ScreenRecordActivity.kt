@@ -43,6 +43,7 @@ import com.brivatix.sqk.common.Logger
 import com.brivatix.sqk.view.CountDownTextView
 import com.google.gson.Gson
 import com.ksyun.media.diversity.screenstreamer.kit.KSYScreenStreamer
+import com.ksyun.media.streamer.kit.StreamerConstants
 import com.ksyun.media.streamer.logstats.StatsLogReport
 import java.io.File
 import kotlinx.android.synthetic.main.activity_screen_recorder.*
@@ -490,22 +491,22 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
             when (what) {
                 // Code 0 means the stream opened. The timers start here rather than in
                 // startStream, so they count from a real connection.
-                0 -> {
+                StreamerConstants.KSY_STREAMER_OPEN_STREAM_SUCCESS -> {
                     Logger.d(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS")
                     startChronometer()
                 }
 
-                1000 -> Logger.d(TAG, "KSY_STREAMER_CAMERA_INIT_DONE")
+                StreamerConstants.KSY_STREAMER_CAMERA_INIT_DONE -> Logger.d(TAG, "KSY_STREAMER_CAMERA_INIT_DONE")
 
-                3001 -> {
+                StreamerConstants.KSY_STREAMER_FRAME_SEND_SLOW -> {
                     Logger.d(TAG, "KSY_STREAMER_FRAME_SEND_SLOW " + msg1 + "ms")
                     FastToast.show(applicationContext, "Network not good!")
                 }
 
                 // msg1 is in bps, so 1500000 logs as 1500 kbps.
-                3002 -> Logger.d(TAG, "BW raise to " + msg1 / 1000 + "kbps")
-                3003 -> Logger.d(TAG, "BW drop to " + msg1 / 1000 + "kpbs")
-                1 -> {
+                StreamerConstants.KSY_STREAMER_EST_BW_RAISE -> Logger.d(TAG, "BW raise to " + msg1 / 1000 + "kbps")
+                StreamerConstants.KSY_STREAMER_EST_BW_DROP -> Logger.d(TAG, "BW drop to " + msg1 / 1000 + "kpbs")
+                StreamerConstants.KSY_STREAMER_OPEN_FILE_SUCCESS -> {
                     Logger.d(TAG, "KSY_STREAMER_OPEN_FILE_SUCCESS")
                     tvStream.text = mButtonTextStop
                     tvStream.isSelected = true
@@ -519,29 +520,29 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     private var mOnErrorListener: KSYScreenStreamer.OnErrorListener = object : KSYScreenStreamer.OnErrorListener {
         override fun onError(what: Int, msg1: Int, msg2: Int) {
             when (what) {
-                -2001 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_UNKNOWN")
-                -2002 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_START_FAILED")
-                -2006 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_SERVER_DIED")
-                -2007 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_EVICTED")
+                StreamerConstants.KSY_STREAMER_CAMERA_ERROR_UNKNOWN -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_UNKNOWN")
+                StreamerConstants.KSY_STREAMER_CAMERA_ERROR_START_FAILED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_START_FAILED")
+                StreamerConstants.KSY_STREAMER_CAMERA_ERROR_SERVER_DIED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_SERVER_DIED")
+                StreamerConstants.KSY_STREAMER_CAMERA_ERROR_EVICTED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_CAMERA_ERROR_EVICTED")
 
-                -1003 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN")
-                -1004 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED")
-                -1011 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN")
-                -1008 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED")
-                -2005 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN")
-                -2003 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED")
-                -2004 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_AV_ASYNC " + msg1 + "ms")
+                StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN")
+                StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED")
+                StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNKNOWN")
+                StreamerConstants.KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_ENCODER_ERROR_UNSUPPORTED")
+                StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN")
+                StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED")
+                StreamerConstants.KSY_STREAMER_ERROR_AV_ASYNC -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_AV_ASYNC " + msg1 + "ms")
 
-                -1009 -> {
+                StreamerConstants.KSY_STREAMER_ERROR_DNS_PARSE_FAILED -> {
                     Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED")
                     FastToast.show(applicationContext, getString(R.string.prompt_push_url_error))
                 }
-                -1006 -> {
+                StreamerConstants.KSY_STREAMER_ERROR_CONNECT_FAILED -> {
                     Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_CONNECT_FAILED")
                     FastToast.show(applicationContext, getString(R.string.prompt_push_url_error))
                 }
-                -1007 -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_CONNECT_BREAKED")
-                -1010 -> {
+                StreamerConstants.KSY_STREAMER_ERROR_CONNECT_BREAKED -> Logger.d(ScreenRecordActivity::class.java, "KSY_STREAMER_ERROR_CONNECT_BREAKED")
+                StreamerConstants.KSY_STREAMER_ERROR_PUBLISH_FAILED -> {
                     // The button shows the stop text only while a stream is believed live, so the
                     // other-device toast appears only for a publish failure during a live session.
                     if (tvStream.text.toString() == mButtonTextStop) {
@@ -557,10 +558,10 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
             // camera, audio and -4000..-4004 codes do nothing. Any other code depends on the
             // streamer's auto-restart flag.
             when (what) {
-                -2006, -2005 -> {
+                StreamerConstants.KSY_STREAMER_CAMERA_ERROR_SERVER_DIED, StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_UNKNOWN -> {
                 }
                 //视频编码错误 停止后3秒重新推流
-                -1004, -1003 -> {
+                StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNSUPPORTED, StreamerConstants.KSY_STREAMER_VIDEO_ENCODER_ERROR_UNKNOWN -> {
                     stopStream()
                     // Runs on mMainHandler, whose callbacks onDestroy clears, so a restart queued
                     // here never fires after the activity is destroyed.
@@ -568,7 +569,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
                 }
                 -4004, -4003, -4002, -4001, -4000 -> {
                 }
-                -2003, -2002, -2001 -> {
+                StreamerConstants.KSY_STREAMER_AUDIO_RECORDER_ERROR_START_FAILED, StreamerConstants.KSY_STREAMER_CAMERA_ERROR_START_FAILED, StreamerConstants.KSY_STREAMER_CAMERA_ERROR_UNKNOWN -> {
                 }
                 else -> if (mScreenStreamer!!.enableAutoRestart) {
                     mRecording = false
