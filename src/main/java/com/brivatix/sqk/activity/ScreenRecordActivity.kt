@@ -295,9 +295,9 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
         Logger.d(TAG, "return Screen Page")
         // Uses an explicit component for this same activity. moveTaskToFront then raises the task
         // even when the app is in the background.
-        val cName1 = ComponentName("com.brivatix.sqk", "com.brivatix.sqk.activity.ScreenRecordActivity")
+        val componentName = ComponentName("com.brivatix.sqk", "com.brivatix.sqk.activity.ScreenRecordActivity")
         val intent = Intent()
-        intent.component = cName1
+        intent.component = componentName
         intent.action = "android.intent.action.VIEW"
         startActivity(intent)
         activityManager.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
@@ -362,8 +362,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
                 LiveParamsBuilder(applicationContext).putVid(mLiveInfo?.vid).build())
                 .subscribe(object : MyObserver<BaseResponse<Any>>(mLoading) {
                     override fun onSuccess(response: BaseResponse<Any>) {
-                        val status = response.status
-                        when (status) {
+                        when (response.status) {
                             ResponseStatus.SUCCESS -> {
                                 mHasPostLiveState = true
                                 // Calls toggleStreamState directly because the click that
@@ -393,8 +392,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
         RetrofitManager.prepareLive(applicationContext, LiveParamsBuilder(applicationContext).putVid(mVid).build())
                 .subscribe(object : MyObserver<BaseResponse<LiveInfo>>(mLoading) {
                     override fun onSuccess(response: BaseResponse<LiveInfo>) {
-                        val status = response.status
-                        when (status) {
+                        when (response.status) {
                             ResponseStatus.SUCCESS -> {
                                 response.data?.let { liveInfo ->
                                     mLiveInfo = liveInfo
@@ -458,7 +456,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showErrorDialog(content: String) {
-        DialogUtil.getOneButtonDialog(this, content, false, false, DialogInterface.OnClickListener { di, i -> finish() }).show()
+        DialogUtil.getOneButtonDialog(this, content, false, false, DialogInterface.OnClickListener { dialog, which -> finish() }).show()
     }
 
     /**
@@ -476,8 +474,7 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UpdateRecordConfigEvent) {
         //更新 画质设置
-        val mRecordConfig = event.mRecordConfig
-        setVideoResoutionAndVideoBitrate(mRecordConfig)
+        setVideoResoutionAndVideoBitrate(event.mRecordConfig)
     }
 
     private fun hideWaterMark() {
@@ -585,10 +582,10 @@ class ScreenRecordActivity : BaseActivity(), View.OnClickListener {
     private val mOnLogEventListener = StatsLogReport.OnLogEventListener { msg -> Logger.i(ScreenRecordActivity::class.java, "***onLogEvent : $msg") }
 
     private fun goToHomePage() {
-        val mHomeIntent = Intent(Intent.ACTION_MAIN)
-        mHomeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        mHomeIntent.addCategory(Intent.CATEGORY_HOME)
-        startActivity(mHomeIntent)
+        val homeIntent = Intent(Intent.ACTION_MAIN)
+        homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        homeIntent.addCategory(Intent.CATEGORY_HOME)
+        startActivity(homeIntent)
 
     }
 
