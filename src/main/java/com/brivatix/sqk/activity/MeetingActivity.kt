@@ -515,11 +515,11 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
             // the UI thread.
             runOnUiThread {
 
-                val indexOfFirst = mConvertionerModelList.find { it.uid == uid }
+                val convertionerModel = mConvertionerModelList.find { it.uid == uid }
                 // A remote user whose first frame arrives becomes a tile only if it is neither in
                 // the list nor in the big view. Its user info stays null until a lookup fills it
                 // in.
-                if (indexOfFirst == null && mCurConventionerModel.uid != uid) {
+                if (convertionerModel == null && mCurConventionerModel.uid != uid) {
                     mConvertionerModelList.add(
                         ConventionerModel(
                             uid, false, null, true
@@ -529,8 +529,8 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
                 } else if (mCurConventionerModel.uid == uid) {
                     mCurConventionerModel.hasVideo = true
                     setCloseCameraBgShowStatus(true)
-                } else if (indexOfFirst != null) {
-                    indexOfFirst.hasVideo = true
+                } else if (convertionerModel != null) {
+                    convertionerModel.hasVideo = true
                 }
             }
         }
@@ -580,14 +580,14 @@ class MeetingActivity : BaseActivity(), View.OnClickListener {
                 // list, nothing changes.
                 if (mCurConventionerModel?.uid == uid) {
 
-                    val indexOfLast = mConvertionerModelList?.find { it.isSelf == true }
-                    if (indexOfLast != null) {
+                    val selfModel = mConvertionerModelList?.find { it.isSelf == true }
+                    if (selfModel != null) {
 
                         setCloseCameraBgShowStatus(true)
 
-                        mConvertionerModelList?.remove(indexOfLast)
+                        mConvertionerModelList?.remove(selfModel)
 
-                        mCurConventionerModel = indexOfLast
+                        mCurConventionerModel = selfModel
 
                         mMeetingManager?.setUpLocalVideo(flBigContainer, false)
                         mMeetingViewListAdapter?.notifyDataSetChanged()
