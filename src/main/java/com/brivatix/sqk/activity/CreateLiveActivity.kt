@@ -65,8 +65,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
         // The picker is built once and reused for every start-time selection and re-prompt.
         mTimePickerView = TimePickerHelper.getTimePicker(this, cl, this)
 
-        val filters = arrayOf<InputFilter>(CashierInputFilter())
-        et_live_price?.filters = filters
+        et_live_price?.filters = arrayOf<InputFilter>(CashierInputFilter())
 
         // live config
         rg_live_screen_orientation?.setOnCheckedChangeListener(this)
@@ -133,8 +132,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
      * 选择直播封面
      */
     fun choseCover(view: View) {
-        val fragmentManager = supportFragmentManager
-        val builder = BottomListDialog.Builder(fragmentManager)
+        val builder = BottomListDialog.Builder(supportFragmentManager)
         val items = ArrayList<String>()
         items.add("拍照")
         items.add("本地相册")
@@ -173,8 +171,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
                 }
             })
 
-        val dialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     fun setStartTime(view: View) {
@@ -335,7 +332,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
         // again.
         if ((startTime?.time ?: 0) < System.currentTimeMillis()) {
             BasicDialog.Builder(this)
-                .setTitle_2("直播开始时间应大于当前时间\n请重新选择")
+                .setTitle("直播开始时间应大于当前时间\n请重新选择")
                 .setRightButton { _, _ ->
                     mTimePickerView?.show()
                 }.create()

@@ -79,11 +79,8 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
             // 188 is the request code passed to both picker launches in onPermissionsAuthorized,
             // so camera and gallery results both arrive here.
             188 -> {
-                val selectResult =
-                    PictureSelectorHelper.getSelectResult(data)
-                // first() throws when the selection is empty, and the cast throws if the element
-                // is not a String.
-                val path = selectResult.first() as String
+                // first() throws when the selection is empty.
+                val path = PictureSelectorHelper.getSelectResult(data).first()
                 val bitmap = BitmapFactory.decodeFile(path)
                 findViewById<ImageView>(R.id.iv_meet_cover).setImageBitmap(bitmap)
                 // The preview is shown before the upload finishes. The previous cover is dropped
@@ -95,7 +92,6 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
     }
 
     fun choseCover(view: View) {
-        val supportFragmentManager = supportFragmentManager
         BottomListDialog.Builder(supportFragmentManager)
             .setItems(ArrayList<String>().apply {
                 add("拍照")
@@ -150,7 +146,7 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
             // Confirming the dialog reopens the time picker, so the user stays in the pick loop
             // until a future time is chosen.
             BasicDialog.Builder(this)
-                .setTitle_2("会议开始时间应大于当前时间\n请重新选择")
+                .setTitle("会议开始时间应大于当前时间\n请重新选择")
                 .setRightButton { dialog, which ->
                     mTimePickerView?.show()
                 }.create().show()
@@ -191,7 +187,6 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
      * vibrates for 100 ms and returns null, so only one problem is flagged per tap.
      */
     private fun checkConfig(): CreateMeetingParamsBuilder? {
-        val applicationContext = applicationContext
         val paramBuilder = CreateMeetingParamsBuilder(applicationContext)
         // 会议标题
         val meetingTitle = getMeetingTitle()
