@@ -58,6 +58,7 @@ import com.brivatix.sqk.utils.DialogUtil
 import com.brivatix.sqk.utils.Utils
 import com.brivatix.sqk.view.ChatInputView
 import com.google.gson.Gson
+import com.ksyun.media.streamer.capture.CameraCapture
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase
 import com.ksyun.media.streamer.kit.KSYStreamer
@@ -405,7 +406,7 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
             it.setOnInfoListener(mOnInfoListener)
             it.setOnErrorListener(mOnErrorListener)
             it.setOnLogEventListener(mOnLogEventListener)
-            it.setCameraFacing(1)
+            it.setCameraFacing(CameraCapture.FACING_FRONT)
             it.setEnableAudioMix(false)
             // This overrides the earlier setEnableAudioPreview(true), so audio preview ends up
             // off.
@@ -919,18 +920,18 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED; a cancelled pick or crop leaves the watermark as it is.
-        if (resultCode == 0) return
+        // A cancelled pick or crop leaves the watermark as it is.
+        if (resultCode == Activity.RESULT_CANCELED) return
 
         when (requestCode) {
-            2 -> {
+            REQUEST_CODE_IMAGE -> {
                 Logger.d(TAG, "onActivityResult: REQUEST_CODE_IMAGE")
                 if (data != null)
                     // This stores the target file of the crop. The watermark is applied only when
                     // REQUEST_CODE_RESULT comes back.
                     mLogoPath = Utils.startPhotoZoom(this, data.data, HEAD_PORTRAIT_WIDTH, HEAD_PORTRAIT_HEIGHT, REQUEST_CODE_RESULT)
             }
-            1 -> {
+            REQUEST_CODE_CAMERA -> {
                 Logger.d(TAG, "onActivityResult: REQUEST_CODE_CAMERA")
                 val state = Environment.getExternalStorageState()
                 if (state == Environment.MEDIA_MOUNTED) {
