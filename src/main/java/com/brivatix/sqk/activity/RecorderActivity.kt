@@ -613,7 +613,7 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                ActivityCompat.requestPermissions((this as Activity)!!, permissions,
+                ActivityCompat.requestPermissions(this, permissions,
                         PERMISSION_REQUEST_CAMERA_AUDIOREC)
             }
         } else {
@@ -871,9 +871,8 @@ class RecorderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showErrorDialog(message: String) {
-        val dialog = DialogUtil.getOneButtonDialog(this, message, false, false,
-                DialogInterface.OnClickListener { dialog, which -> finish() })
-        dialog.show()
+        DialogUtil.getOneButtonDialog(this, message, false, false,
+                DialogInterface.OnClickListener { dialog, which -> finish() }).show()
     }
 
     override fun onResume() {
