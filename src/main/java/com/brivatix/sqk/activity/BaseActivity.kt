@@ -85,7 +85,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshLiveListEvent(event: InvalidLogin) {
+    fun onInvalidLogin(event: InvalidLogin) {
         LoginActivity.startActivity(this, true)
     }
 
