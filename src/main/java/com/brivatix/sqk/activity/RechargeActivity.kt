@@ -147,7 +147,7 @@ class RechargeActivity : BaseActivity() {
                                         override fun onWeChatPaymentAuthDenied() {
                                         }
 
-                                        override fun onWeChatPaymentError(integer: Int?, s: String?) {
+                                        override fun onWeChatPaymentError(errorCode: Int?, errorMessage: String?) {
                                         }
 
                                         override fun onWeChatPaymentCancel() {
