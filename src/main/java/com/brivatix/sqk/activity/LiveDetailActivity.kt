@@ -146,10 +146,10 @@ class LiveDetailActivity : BaseActivity() {
 
         // The marker needs a reference to the chart so it can place itself relative to the chart
         // bounds.
-        val mv = MyMarkerView(this, R.layout.view_marker)
-        mv.setChartView(lineChartWatcherCount)
+        val markerView = MyMarkerView(this, R.layout.view_marker)
+        markerView.setChartView(lineChartWatcherCount)
 
-        lineChartWatcherCount.marker = mv
+        lineChartWatcherCount.marker = markerView
 
         val values = java.util.ArrayList<Entry>()
         liveDataModel.summary.forEach { entity ->
@@ -162,14 +162,14 @@ class LiveDetailActivity : BaseActivity() {
             values.add(entry)
         }
 
-        val set1: LineDataSet
-        set1 = LineDataSet(values, "")
-        set1.label = null
-        set1.lineWidth = 1.5f
-        set1.circleRadius = 4f
+        val lineDataSet: LineDataSet
+        lineDataSet = LineDataSet(values, "")
+        lineDataSet.label = null
+        lineDataSet.lineWidth = 1.5f
+        lineDataSet.circleRadius = 4f
 
         // create a data object with the datasets
-        val data = LineData(set1)
+        val data = LineData(lineDataSet)
 
         // set data
         lineChartWatcherCount.data = data
@@ -192,21 +192,21 @@ class LiveDetailActivity : BaseActivity() {
         // The largest regional count becomes every progress bar's maximum, so the top region shows
         // a full bar and the others are scaled against it, e.g. 50 against a top of 200 fills a
         // quarter.
-        val maxValue = liveDataModel.regions.maxBy { it.watch_usernum.toInt() }
+        val topRegion = liveDataModel.regions.maxBy { it.watch_usernum.toInt() }
         liveDataModel.regions?.let { regions ->
             regions.sortByDescending { region -> region.watch_usernum.toInt() }
             regions?.forEach { region ->
-                val rll = layoutInflater.inflate(R.layout.layout_live_progress, llLocationRank, false) as RelativeLayout
-                rll.find<TextView>(R.id.tvRegions).text = region.region
-                rll.find<TextView>(R.id.tvPromptWatcherCount).text = getString(R.string.watch_count_format, region.watch_usernum)
-                rll.find<ProgressBar>(R.id.progressbar).max = maxValue?.watch_usernum?.toInt() ?: 0
-                rll.find<ProgressBar>(R.id.progressbar).progress = region.watch_usernum.toInt()
+                val row = layoutInflater.inflate(R.layout.layout_live_progress, llLocationRank, false) as RelativeLayout
+                row.find<TextView>(R.id.tvRegions).text = region.region
+                row.find<TextView>(R.id.tvPromptWatcherCount).text = getString(R.string.watch_count_format, region.watch_usernum)
+                row.find<ProgressBar>(R.id.progressbar).max = topRegion?.watch_usernum?.toInt() ?: 0
+                row.find<ProgressBar>(R.id.progressbar).progress = region.watch_usernum.toInt()
                 // The cast holds because each row is inflated with llLocationRank as its parent,
                 // which gives it LinearLayout parameters without attaching it yet.
-                val layoutParams = rll.layoutParams as LinearLayout.LayoutParams
+                val layoutParams = row.layoutParams as LinearLayout.LayoutParams
                 layoutParams.bottomMargin = dip(10)
-                rll.layoutParams = layoutParams
-                llLocationRank.addView(rll)
+                row.layoutParams = layoutParams
+                llLocationRank.addView(row)
             }
         }
     }
@@ -291,14 +291,14 @@ class LiveDetailActivity : BaseActivity() {
         chart.setData(data);
 
 
-        val l = chart.legend
-        l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
-        l.orientation = Legend.LegendOrientation.VERTICAL
-        l.setDrawInside(false)
+        val legend = chart.legend
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.setDrawInside(false)
         // The built-in legend is turned off because llLivePercent shows a coloured prompt for each
         // terminal instead.
-        l.isEnabled = false
+        legend.isEnabled = false
 
         // Clearing highlights keeps a selection from an earlier data set from pointing at slices
         // that no longer match.
