@@ -135,8 +135,8 @@ class AccountInformationActivity : BaseActivity(), OnRequestPermissionsListener 
                     override fun onConfirmClickListener(content: String?) {
                         // The same trimmed text goes to the label and the builder, so the screen
                         // shows what is sent.
-                        findViewById<TextView>(R.id.tv_nickname)?.text = content?.trim()?.toString()
-                        mInformationParamsBuilder.putNickName(content?.trim()?.toString())
+                        findViewById<TextView>(R.id.tv_nickname)?.text = content?.trim()
+                        mInformationParamsBuilder.putNickName(content?.trim())
                         // The label is updated before the request finishes, so a failed save still
                         // leaves the new nickname on screen until the activity is reopened.
                         WebRetrofitManager.editPersonalInformation(applicationContext, mInformationParamsBuilder.build())
