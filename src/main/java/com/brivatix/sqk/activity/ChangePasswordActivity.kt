@@ -22,8 +22,7 @@ class ChangePasswordActivity: BaseActivity() {
     companion object {
         @JvmStatic
         fun startActivity(context: Context) {
-            val intent = Intent(context, ChangePasswordActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, ChangePasswordActivity::class.java))
         }
     }
 
@@ -103,21 +102,15 @@ class ChangePasswordActivity: BaseActivity() {
      * Leading and trailing spaces are dropped, so an all-space entry counts as empty.
      */
     private fun getCurrentPassword(): String {
-        val passwordView = findViewById<AppCompatEditText>(R.id.et_current_password)
-        val password = passwordView.text.toString()
-        return password.trim()
+        return findViewById<AppCompatEditText>(R.id.et_current_password).text.toString().trim()
     }
 
     private fun getNewPassword(): String {
-        val passwordView = findViewById<AppCompatEditText>(R.id.et_new_password)
-        val password = passwordView.text.toString()
-        return password.trim()
+        return findViewById<AppCompatEditText>(R.id.et_new_password).text.toString().trim()
     }
 
     private fun getConfirmNewPassword(): String {
-        val passwordView = findViewById<AppCompatEditText>(R.id.et_confirm_new_password)
-        val password = passwordView.text.toString()
-        return password.trim()
+        return findViewById<AppCompatEditText>(R.id.et_confirm_new_password).text.toString().trim()
     }
 
     /**
