@@ -33,8 +33,7 @@ class RechargeActivity : BaseActivity() {
 
         @JvmStatic
         fun startActivity(context: Activity) {
-            val intent = Intent(context, RechargeActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, RechargeActivity::class.java))
         }
 
     }
@@ -176,9 +175,8 @@ class RechargeActivity : BaseActivity() {
      */
     private fun getBalance() {
 
-        val paramsBuilder = CommonParamsBuilder()
         RetrofitManager.getAccountInfo(applicationContext,
-                paramsBuilder.putSession(LoginCache.getInstance(applicationContext).sessionId)
+                CommonParamsBuilder().putSession(LoginCache.getInstance(applicationContext).sessionId)
                 .build())
                 .subscribe(object : MyObserver<BaseResponse<AccountInfo>>() {
 

@@ -39,8 +39,7 @@ class RechargeRecordsActivity : BaseActivity(), OnRefreshListener, BaseQuickAdap
 
         @JvmStatic
         fun startActivity(context: Activity) {
-            val intent = Intent(context, RechargeRecordsActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, RechargeRecordsActivity::class.java))
         }
 
     }
