@@ -49,8 +49,7 @@ class AboutActivity : BaseActivity() {
                 // An implicit VIEW intent with an http URI lets the system choose the app that
                 // opens the site.
                 intent.action = "android.intent.action.VIEW"
-                val contentUrl = Uri.parse("http://www.company-site.example/")
-                intent.data = contentUrl
+                intent.data = Uri.parse("http://www.company-site.example/")
                 startActivity(intent)
             }
         })

@@ -54,8 +54,7 @@ class AccountInformationActivity : BaseActivity(), OnRequestPermissionsListener 
         setContentView(R.layout.activity_account_information)
         // The account arrives as a Serializable extra; a safe cast leaves mAccountInfo null
         // instead of throwing if the extra is missing or of another type.
-        val serializableExtra = intent.getSerializableExtra(EXTRA_ACCOUNT_INFO)
-        mAccountInfo = serializableExtra as? AccountInfo
+        mAccountInfo = intent.getSerializableExtra(EXTRA_ACCOUNT_INFO) as? AccountInfo
         setNavigationBarColor(Color.parseColor("#191D26"))
         findViewById<ImageButton>(R.id.ib_close)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -62,8 +62,7 @@ class EnterMeetingActivity : BaseActivity() {
     private fun getMeetingID(): String {
         // The ID is trimmed, so input made only of spaces counts as empty and is rejected before
         // any request is sent.
-        val meetId = et_meeting_id
-        return meetId.text.toString().trim()
+        return et_meeting_id.text.toString().trim()
     }
 
     /**
@@ -95,8 +94,7 @@ class EnterMeetingActivity : BaseActivity() {
                     ResponseStatus.SUCCESS -> {
                         // The status is compared as a string, and a null data or status falls
                         // through to the "meeting does not exist" branch.
-                        val status = t.data?.status
-                        when (status) {
+                        when (t.data?.status) {
                             // 未开始
                             "0" -> FastToast.show(applicationContext, "会议未开始")
 

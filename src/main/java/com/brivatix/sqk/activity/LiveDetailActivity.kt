@@ -86,8 +86,7 @@ class LiveDetailActivity : BaseActivity() {
     }
 
     private fun getLiveData(vid: String?) {
-        val observable = RetrofitManager.getLiveDetail(applicationContext, LiveParamsBuilder(applicationContext).putVid(vid).build())
-        observable.subscribe(object : MyObserver<BaseResponse<LiveDetailsInfo>>(mLoading) {
+        RetrofitManager.getLiveDetail(applicationContext, LiveParamsBuilder(applicationContext).putVid(vid).build()).subscribe(object : MyObserver<BaseResponse<LiveDetailsInfo>>(mLoading) {
             override fun onSuccess(baseResponse: BaseResponse<LiveDetailsInfo>) {
             }
 

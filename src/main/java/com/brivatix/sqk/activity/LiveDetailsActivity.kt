@@ -266,8 +266,7 @@ class LiveDetailsActivity : BaseActivity() {
     }
 
     private fun getLiveDetails() {
-        val builder = LiveParamsBuilder(applicationContext)
-        RetrofitManager.getLiveDetail(applicationContext, builder.putVid(mLiveInfo?.vid).build())
+        RetrofitManager.getLiveDetail(applicationContext, LiveParamsBuilder(applicationContext).putVid(mLiveInfo?.vid).build())
             .subscribe(object : MyObserver<BaseResponse<LiveDetailsInfo>>(mLoading) {
                 override fun onSuccess(t: BaseResponse<LiveDetailsInfo>) {
                     when (t.status) {

@@ -22,8 +22,7 @@ class SplashActivity : BaseActivity(), OnRequestPermissionsListener {
         // A launcher tap while this task already has other activities would stack a second splash
         // on top; finishing here returns the user to the existing task instead.
         if (!isTaskRoot && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
-            val action = intent.action
-            if (action == Intent.ACTION_MAIN) {
+            if (intent.action == Intent.ACTION_MAIN) {
                 finish()
                 return
             }
