@@ -54,8 +54,7 @@ class AccountInformationActivity : BaseActivity(), OnRequestPermissionsListener 
         setContentView(R.layout.activity_account_information)
         // The account arrives as a Serializable extra; a safe cast leaves mAccountInfo null
         // instead of throwing if the extra is missing or of another type.
-        val serializableExtra = intent.getSerializableExtra(EXTRA_ACCOUNT_INFO)
-        mAccountInfo = serializableExtra as? AccountInfo
+        mAccountInfo = intent.getSerializableExtra(EXTRA_ACCOUNT_INFO) as? AccountInfo
         setNavigationBarColor(Color.parseColor("#191D26"))
         findViewById<ImageButton>(R.id.ib_close)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -135,8 +134,8 @@ class AccountInformationActivity : BaseActivity(), OnRequestPermissionsListener 
                     override fun onConfirmClickListener(content: String?) {
                         // The same trimmed text goes to the label and the builder, so the screen
                         // shows what is sent.
-                        findViewById<TextView>(R.id.tv_nickname)?.text = content?.trim()?.toString()
-                        mInformationParamsBuilder.putNickName(content?.trim()?.toString())
+                        findViewById<TextView>(R.id.tv_nickname)?.text = content?.trim()
+                        mInformationParamsBuilder.putNickName(content?.trim())
                         // The label is updated before the request finishes, so a failed save still
                         // leaves the new nickname on screen until the activity is reopened.
                         WebRetrofitManager.editPersonalInformation(applicationContext, mInformationParamsBuilder.build())

@@ -85,7 +85,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshLiveListEvent(event: InvalidLogin) {
+    fun onInvalidLogin(event: InvalidLogin) {
         LoginActivity.startActivity(this, true)
     }
 
@@ -96,7 +96,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     protected fun callHelper() {
-        BasicDialog.Builder(this).setTitle_2("拨打客服电话：%s".format("400-000-0000")).setRightButton { _, _ ->
+        BasicDialog.Builder(this).setTitle("拨打客服电话：%s".format("400-000-0000")).setRightButton { _, _ ->
             val permissions = ArrayList<String>().apply {
                 add(Manifest.permission.CALL_PHONE)
             }

@@ -73,7 +73,7 @@ class LiveDetailsActivity : BaseActivity() {
         ib_edit?.setOnClickListener { EditLiveActivity.startActivity(this, mLiveInfo?.vid) }
         ib_delete?.setOnClickListener {
             BasicDialog.Builder(this)
-                    .setTitle_2("确定删除直播？")
+                    .setTitle("确定删除直播？")
                     .setRightButton { _, _ ->
                         deleteLive()
                     }
@@ -266,8 +266,7 @@ class LiveDetailsActivity : BaseActivity() {
     }
 
     private fun getLiveDetails() {
-        val builder = LiveParamsBuilder(applicationContext)
-        RetrofitManager.getLiveDetail(applicationContext, builder.putVid(mLiveInfo?.vid).build())
+        RetrofitManager.getLiveDetail(applicationContext, LiveParamsBuilder(applicationContext).putVid(mLiveInfo?.vid).build())
             .subscribe(object : MyObserver<BaseResponse<LiveDetailsInfo>>(mLoading) {
                 override fun onSuccess(t: BaseResponse<LiveDetailsInfo>) {
                     when (t.status) {
