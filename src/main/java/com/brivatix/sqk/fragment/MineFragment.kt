@@ -1,6 +1,5 @@
 package com.brivatix.sqk.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +25,6 @@ import com.brivatix.sqk.network.bean.enums.ResponseStatus
 import com.brivatix.sqk.network.builder.CommonParamsBuilder
 import com.brivatix.sqk.network.cache.DataCache
 import com.brivatix.sqk.network.cache.LoginCache
-import com.brivatix.sqk.network.interfaces.ILoading
 import com.brivatix.sqk.uilibrary.view.SettingItemView
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -49,12 +47,12 @@ class MineFragment : BaseFragment() {
             ?.setOnClickListener {
                 // The tap fetches account info fresh rather than passing the cached copy, so the
                 // details screen opens only after a successful response with non-null data.
-                RetrofitManager.getAccountInfo(MyApplication.application as Context,
+                RetrofitManager.getAccountInfo(MyApplication.application,
                     CommonParamsBuilder().putSession(
-                        LoginCache.getInstance(MyApplication.application as Context).sessionId
+                        LoginCache.getInstance(MyApplication.application).sessionId
                     ).build())
                     .subscribe(object :
-                        MyObserver<BaseResponse<AccountInfo>>(mLoading as ILoading?) {
+                        MyObserver<BaseResponse<AccountInfo>>(mLoading) {
                         public override fun onSuccess(accountInfoBaseResponse: BaseResponse<AccountInfo>) {
                             if (accountInfoBaseResponse.status == ResponseStatus.SUCCESS) {
                                 val accountInfo = accountInfoBaseResponse.data
@@ -66,7 +64,7 @@ class MineFragment : BaseFragment() {
                                 }
                             } else {
                                 FastToast.show(
-                                    MyApplication.application as Context,
+                                    MyApplication.application,
                                     accountInfoBaseResponse.errorStr
                                 )
                             }
@@ -74,7 +72,7 @@ class MineFragment : BaseFragment() {
 
                         public override fun onFail(e: Throwable) {
                             FastToast.show(
-                                MyApplication.application as Context,
+                                MyApplication.application,
                                 "获取账户信息异常，请稍后重试。"
                             )
                         }
@@ -83,7 +81,7 @@ class MineFragment : BaseFragment() {
 
         // The cached copy fills the screen at once; onStart then fetches fresh data and renders
         // over it.
-        val accountInfo = DataCache.getInstance(MyApplication.application as Context).accountInfo
+        val accountInfo = DataCache.getInstance(MyApplication.application).accountInfo
         if (accountInfo != null) {
             showAccountInfo(accountInfo)
         }
@@ -109,19 +107,19 @@ class MineFragment : BaseFragment() {
 
     private fun share() {
         // Prefer the login profile and fall back to the cached account info
-        var userName = LoginCache.getInstance(MyApplication.application as Context)
+        var userName = LoginCache.getInstance(MyApplication.application)
             .userInfo?.nickname
         if (userName.isNullOrEmpty()) {
-            userName = DataCache.getInstance(MyApplication.application as Context).accountInfo?.nickname
+            userName = DataCache.getInstance(MyApplication.application).accountInfo?.nickname
         }
-        var avatar = LoginCache.getInstance(MyApplication.application as Context)
+        var avatar = LoginCache.getInstance(MyApplication.application)
             .userInfo?.avatar
         // Each field falls back on its own, so the name and avatar may come from different
         // sources.
         if (avatar.isNullOrEmpty()) {
-            avatar = DataCache.getInstance(MyApplication.application as Context).accountInfo?.avatar
+            avatar = DataCache.getInstance(MyApplication.application).accountInfo?.avatar
         }
-        var url = LoginCache.getInstance(MyApplication.application as Context)
+        var url = LoginCache.getInstance(MyApplication.application)
             .userInfo?.homepage
         if (url.isNullOrEmpty()) {
             // With no homepage in the login profile, the share links to this fixed address.
@@ -139,7 +137,7 @@ class MineFragment : BaseFragment() {
 
     private fun getAccountInfo() {
         RetrofitManager.getAccountInfo(
-            MyApplication.application as Context,
+            MyApplication.application,
             CommonParamsBuilder().putSession(
                 LoginCache.getInstance(context!!.applicationContext).sessionId
             ).build()
@@ -157,7 +155,7 @@ class MineFragment : BaseFragment() {
                         }
                     } else {
                         FastToast.show(
-                            MyApplication.application as Context,
+                            MyApplication.application,
                             accountInfoBaseResponse.errorStr
                         )
                     }
@@ -165,7 +163,7 @@ class MineFragment : BaseFragment() {
 
                 override fun onFail(e: Throwable) {
                     FastToast.show(
-                        MyApplication.application as Context,
+                        MyApplication.application,
                         "获取账户信息异常，请稍后重试。"
                     )
                 }
