@@ -1,6 +1,5 @@
 package com.brivatix.sqk
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -183,7 +182,7 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onNext = {
-                            QQHelper.getInstance().shareImageAndText(activity as Activity, title, content, url, it, this)
+                            QQHelper.getInstance().shareImageAndText(activity, title, content, url, it, this)
                         },
                         onError = {
                         },
@@ -194,7 +193,7 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
     fun shareToQZone(url: String, thumb: String, title: String, content: String) {
         // Unlike the other channels, thumb is passed through as given, with no download or local
         // copy.
-        QQHelper.getInstance().shareToQZone(activity as Activity, title, content, url, thumb, this)
+        QQHelper.getInstance().shareToQZone(activity, title, content, url, thumb, this)
     }
 
     /**
@@ -203,7 +202,7 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
      * same file, so two overlapping shares can share one thumbnail.
      */
     private fun getLocalImagePath(imageUrl: String): String? {
-        var mbitmap: Bitmap?
+        var bitmap: Bitmap?
         if (imageUrl.startsWith("http")) {
             var url: URL
             var conn: HttpURLConnection
@@ -212,15 +211,14 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
                 conn = url.openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.connect()
-                val `is` = conn.inputStream
-                mbitmap = `is`.use { BitmapFactory.decodeStream(it) }
+                bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
                 conn.disconnect()
             } catch (e: IOException) {
                 return null
             }
 
         } else {
-            mbitmap = BitmapFactory.decodeFile(imageUrl)
+            bitmap = BitmapFactory.decodeFile(imageUrl)
         }
         val sharePicFile = File(mSharePicTemp)
         // Calls mkdirs on the file path itself, so this creates a directory named share1.jpg; the
@@ -234,14 +232,14 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
         Logger.i("mSharePicTemp = $mSharePicTemp")
         // Checked after the directory setup so the folder exists regardless; the empty string
         // tells callers there is no image.
-        if (mbitmap == null) {
+        if (bitmap == null) {
             return ""
         }
         try {
             val stream = BufferedOutputStream(FileOutputStream(sharePicFile))
             // Quality 80 on the 0–100 JPEG scale keeps the thumbnail small; a write failure is
             // only logged and the path is still returned.
-            mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
             stream.flush()
             stream.close()
         } catch (e: IOException) {
@@ -273,8 +271,8 @@ class ShareHelper(context: Context, private val activity: FragmentActivity) :
         Logger.d("ShareHelper onQQShareCancel")
     }
 
-    override fun onQQShareComplete(p0: Any?) {
-        Logger.d("ShareHelper onQQShareComplete : $p0")
+    override fun onQQShareComplete(response: Any?) {
+        Logger.d("ShareHelper onQQShareComplete : $response")
     }
 
     override fun onQQShareError(errorCode: Int?, errorMessage: String?, errorDetail: String?) {
