@@ -49,7 +49,7 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
     OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener,
     BaseQuickAdapter.OnItemChildClickListener {
 
-    private var mMagicListViewController: ListViewController<LiveInfo>? = null
+    private var mListViewController: ListViewController<LiveInfo>? = null
     private var mListIndex = 0
     private val mMyLiveListAdapter: MyLiveListAdapter = MyLiveListAdapter()
 
@@ -79,7 +79,7 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mMagicListViewController =
+        mListViewController =
             object : ListViewController<LiveInfo>(requireContext().applicationContext) {
                 override fun onRefreshListener(): OnRefreshListener {
                     return this@LiveListFragment
@@ -112,12 +112,12 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
 
             }
         // Triggers onRefresh through the controller, loading page 1 as soon as the view exists.
-        mMagicListViewController?.autoRefresh()
+        mListViewController?.autoRefresh()
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // Null when the position is out of range, so the click is then ignored.
-        val item: LiveInfo? = mMagicListViewController?.getItem(position)
+        val item: LiveInfo? = mListViewController?.getItem(position)
         if (item != null) {
             // Only LIVING, FORESHOW and OFFLINE lives can be started; any other status shows the
             // live-ended toast.
@@ -189,7 +189,7 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        val item: LiveInfo? = mMagicListViewController?.getItem(position)
+        val item: LiveInfo? = mListViewController?.getItem(position)
         if (item != null) {
             LiveDetailsActivity.startActivity(requireContext(), item)
         }
@@ -227,19 +227,19 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
                                         1
                                     }
                                 mListIndex++
-                                mMagicListViewController?.setRefreshData(result.data)
+                                mListViewController?.setRefreshData(result.data)
                             }
                         }
                         else -> {
                             // A non-success status is treated like a network failure so the
                             // refresh indicator stops.
-                            mMagicListViewController?.setRefreshFail()
+                            mListViewController?.setRefreshFail()
                         }
                     }
                 }
 
                 override fun onFail(e: Throwable) {
-                    mMagicListViewController?.setRefreshFail()
+                    mListViewController?.setRefreshFail()
                 }
             })
     }
@@ -276,17 +276,17 @@ class LiveListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
                                             1
                                         }
                                     mListIndex++
-                                    mMagicListViewController?.setLoadMoreData(result.data)
+                                    mListViewController?.setLoadMoreData(result.data)
                                 }
                             }
                             else -> {
-                                mMagicListViewController?.setLoadMoreFail()
+                                mListViewController?.setLoadMoreFail()
                             }
                         }
                     }
 
                     override fun onFail(e: Throwable) {
-                        mMagicListViewController?.setLoadMoreFail()
+                        mListViewController?.setLoadMoreFail()
                     }
                 })
     }

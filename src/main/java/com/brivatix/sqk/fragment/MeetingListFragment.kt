@@ -39,14 +39,14 @@ import java.util.ArrayList
 
 class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
-    private var mMagicListViewController: ListViewController<MeetingInfo>? = null
-    private val mMyLiveListAdapter = MyMeetingListAdapter()
+    private var mListViewController: ListViewController<MeetingInfo>? = null
+    private val mMyMeetingListAdapter = MyMeetingListAdapter()
     private var mListIndex = 0
 
     init {
         // The adapter lives as long as the fragment, so the click listener is set once rather than
         // per view.
-        mMyLiveListAdapter.setOnItemClickListener(this)
+        mMyMeetingListAdapter.setOnItemClickListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
         super.onViewCreated(view, savedInstanceState)
         // The controller is built per view and wires this fragment as both refresh and load-more
         // listener.
-        mMagicListViewController = object : ListViewController<MeetingInfo>(requireContext().applicationContext) {
+        mListViewController = object : ListViewController<MeetingInfo>(requireContext().applicationContext) {
             override fun onRefreshListener(): OnRefreshListener {
                 return this@MeetingListFragment
             }
@@ -87,7 +87,7 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
             }
 
             override fun onAdapter(): MyMeetingListAdapter {
-                return mMyLiveListAdapter
+                return mMyMeetingListAdapter
             }
 
             override fun onEmptyViewStatus(): EmptyView.EmptyStatus {
@@ -101,7 +101,7 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
 
         }
         // Triggers the first page load through onRefresh once the list is set up.
-        mMagicListViewController?.autoRefresh()
+        mListViewController?.autoRefresh()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -130,17 +130,17 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
                                     // Advance past the page just received, so the next load-more
                                     // asks for the following page.
                                     ++mListIndex
-                                    mMagicListViewController?.setRefreshData(this.data)
+                                    mListViewController?.setRefreshData(this.data)
                                 }
                             }
                             else -> {
-                                mMagicListViewController?.setRefreshFail()
+                                mListViewController?.setRefreshFail()
                             }
                         }
                     }
 
                     override fun onFail(e: Throwable) {
-                        mMagicListViewController?.setRefreshFail()
+                        mListViewController?.setRefreshFail()
                     }
                 })
         }
@@ -165,24 +165,24 @@ class MeetingListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener
                                         1
                                     }
                                     ++mListIndex
-                                    mMagicListViewController?.setLoadMoreData(this.data)
+                                    mListViewController?.setLoadMoreData(this.data)
                                 }
                             }
                             else -> {
-                                mMagicListViewController?.setLoadMoreFail()
+                                mListViewController?.setLoadMoreFail()
                             }
                         }
                     }
 
                     override fun onFail(e: Throwable) {
-                        mMagicListViewController?.setLoadMoreFail()
+                        mListViewController?.setLoadMoreFail()
                     }
                 })
         }
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        mMagicListViewController?.getItem(position)?.apply {
+        mListViewController?.getItem(position)?.apply {
             // Permissions are only requested when the login cache allows meetings; otherwise a
             // prompt dialog is shown and no activity starts.
             if (LoginCache.getInstance(requireContext().applicationContext).isSupportMeeting()) {
