@@ -91,8 +91,8 @@ class RegisterStepTwoFragment : Fragment() {
                 return
             }
 
-            getConfirmPassword().let { str ->
-                if (str.isNullOrEmpty()) {
+            getConfirmPassword().let { confirmPassword ->
+                if (confirmPassword.isNullOrEmpty()) {
                     VibrateUtils.getInstance(requireContext().applicationContext).vibrate(100)
                     AnimationHelper.getInstance(requireContext().applicationContext)
                         .shakeView(requireView().findViewById(R.id.cet_confirm_password))
@@ -101,7 +101,7 @@ class RegisterStepTwoFragment : Fragment() {
 
                 // The comparison is on trimmed text, so passwords that differ only in outer spaces
                 // count as equal.
-                if (it != str) {
+                if (it != confirmPassword) {
                     FastToast.show(requireContext().applicationContext, "两次密码输入不一致，请重新输入")
                     // Only the confirm field is cleared on a mismatch; the first password stays so
                     // the user retypes just the second one.
