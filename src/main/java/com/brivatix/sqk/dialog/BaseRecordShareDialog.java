@@ -69,29 +69,29 @@ public class BaseRecordShareDialog extends BaseMenuDialog implements View.OnClic
         if (mLiveInfo == null) return;
         // The play URL serves as the shared link, so it is what every channel and the copy button
         // send.
-        String liveId = mLiveInfo.getPlayurl();
+        String playUrl = mLiveInfo.getPlayurl();
         String liveThumb = mLiveInfo.getCover();
         String title = mLiveInfo.getTitle();
-        if (liveId == null) return;
+        if (playUrl == null) return;
         if (liveThumb == null) return;
         if (title == null) return;
-        Logger.d("playurl = " + liveId + "  cover = " + liveThumb);
+        Logger.d("playurl = " + playUrl + "  cover = " + liveThumb);
         switch (v.getId()) {
             case R.id.iv_circle:
                 // Title is passed as both title and description.
-                mShareHelper.shareWeChatTimeline(liveId, liveThumb, title, title);
+                mShareHelper.shareWeChatTimeline(playUrl, liveThumb, title, title);
                 dismiss();
                 break;
             case R.id.iv_wechat:
-                mShareHelper.shareWeChatSession(liveId, liveThumb, title, title);
+                mShareHelper.shareWeChatSession(playUrl, liveThumb, title, title);
                 dismiss();
                 break;
             case R.id.iv_qq:
-                mShareHelper.shareToQQ(liveId, liveThumb, title, title);
+                mShareHelper.shareToQQ(playUrl, liveThumb, title, title);
                 dismiss();
                 break;
             case R.id.iv_qq_zone:
-                mShareHelper.shareToQZone(liveId, liveThumb, title, title);
+                mShareHelper.shareToQZone(playUrl, liveThumb, title, title);
                 dismiss();
                 break;
             case R.id.iv_weibo:
