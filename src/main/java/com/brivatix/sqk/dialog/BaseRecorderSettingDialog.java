@@ -70,15 +70,14 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
         // Replaced below either way; a config must exist before anything reads it.
         mRecordConfig = new RecordConfig();
         mPreferences = Preferences.getInstance();
-        String json = mPreferences.getString("KEY_RECORDER_CONFIG", "");
+        String json = mPreferences.getString(RecordConfig.KEY_RECORDER_CONFIG, "");
 
         if (TextUtils.isEmpty(json)) {
             mRecordConfig = new RecordConfig();
         } else {
-            Gson gson = new Gson();
             // Gson returns null for a JSON literal "null", and a malformed stored string throws
             // here instead of falling back to defaults.
-            mRecordConfig = gson.fromJson(json, RecordConfig.class);
+            mRecordConfig = new Gson().fromJson(json, RecordConfig.class);
         }
     }
 
@@ -101,14 +100,14 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
         checkboxShutupAll.setOnCheckedChangeListener(this);
         // Quality codes: 1 good, 2 standard, 3 high; any other stored value leaves every radio
         // button unchecked.
-        if (mRecordConfig.quality == 1) {
+        if (mRecordConfig.quality == RecordConfig.QUALITY_GOOD) {
             ((RadioButton) findViewById(R.id.rb_good)).setChecked(true);
-            mRecordConfig.setQuality(1);
-        } else if (mRecordConfig.quality == 3) {
+            mRecordConfig.setQuality(RecordConfig.QUALITY_GOOD);
+        } else if (mRecordConfig.quality == RecordConfig.QUALITY_HIGH) {
             ((RadioButton) findViewById(R.id.rb_high)).setChecked(true);
-            mRecordConfig.setQuality(3);
-        } else if (mRecordConfig.quality == 2) {
-            mRecordConfig.setQuality(2);
+            mRecordConfig.setQuality(RecordConfig.QUALITY_HIGH);
+        } else if (mRecordConfig.quality == RecordConfig.QUALITY_STANDARD) {
+            mRecordConfig.setQuality(RecordConfig.QUALITY_STANDARD);
             ((RadioButton) findViewById(R.id.rb_standard)).setChecked(true);
         }
         //拿到水印Icon
@@ -165,7 +164,7 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
     private void saveConfig() {
 
         // Same key that onCreate reads, so the next dialog starts from this config.
-        mPreferences.putString("KEY_RECORDER_CONFIG", new Gson().toJson(mRecordConfig));
+        mPreferences.putString(RecordConfig.KEY_RECORDER_CONFIG, new Gson().toJson(mRecordConfig));
 
         EventBus.getDefault().post(new UpdateRecordConfigEvent(mRecordConfig));
     }
@@ -189,25 +188,25 @@ public class BaseRecorderSettingDialog extends BaseMenuDialog implements View.On
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean bStatus) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // only react to user taps, not programmatic changes
         if (!buttonView.isPressed())
             return;
         // Unchecked events from the radio group are ignored; only the newly checked button sets
         // quality.
-        if (buttonView.getId() == R.id.rb_good && bStatus) {
-            mRecordConfig.setQuality(1);
-        } else if (buttonView.getId() == R.id.rb_high && bStatus) {
-            mRecordConfig.setQuality(3);
-        } else if (buttonView.getId() == R.id.rb_standard && bStatus) {
-            mRecordConfig.setQuality(2);
+        if (buttonView.getId() == R.id.rb_good && isChecked) {
+            mRecordConfig.setQuality(RecordConfig.QUALITY_GOOD);
+        } else if (buttonView.getId() == R.id.rb_high && isChecked) {
+            mRecordConfig.setQuality(RecordConfig.QUALITY_HIGH);
+        } else if (buttonView.getId() == R.id.rb_standard && isChecked) {
+            mRecordConfig.setQuality(RecordConfig.QUALITY_STANDARD);
         }
 
         if (buttonView.getId() == R.id.checkboxShutupAll) {
-            setShutupState(bStatus);
+            setShutupState(isChecked);
         }
         if (buttonView.getId() == R.id.checkboxVisitorChat) {
-            setVisitorState(bStatus);
+            setVisitorState(isChecked);
 
         }
 
