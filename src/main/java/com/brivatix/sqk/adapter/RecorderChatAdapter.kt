@@ -34,8 +34,7 @@ class RecorderChatAdapter(private val mContext: Context, private val mMessageLis
     private val mBitmapSize: Int = ViewUtil.dp2Px(mContext, 17).toInt()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MsgViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chat, parent, false)
-        return MsgViewHolder(view)
+        return MsgViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_chat, parent, false))
     }
 
     /**
@@ -130,14 +129,14 @@ class RecorderChatAdapter(private val mContext: Context, private val mMessageLis
             itemView.findViewById<TextView>(R.id.tvContent).background = null
         }
 
-        private fun assembleGift(chatComment: GiftEntity) {
+        private fun assembleGift(gift: GiftEntity) {
             itemView.findViewById<TextView>(R.id.tvContent).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.tvGift).visibility = View.VISIBLE
-            val name = mContext.resources.getString(R.string.format_gift_comment_name, chatComment.nickname)
+            val name = mContext.resources.getString(R.string.format_gift_comment_name, gift.nickname)
             // giftCount is divided by 100 before formatting, so a count of 250 shows as 2.5.
             val content = "  " + name + mContext.resources.getString(
                 R.string.format_gift_comment_money,
-                "" + chatComment.giftCount.toString()
+                "" + gift.giftCount.toString()
                     .toFloat() / 100
             )
             val spannable = Spannable.Factory.getInstance().newSpannable(content)

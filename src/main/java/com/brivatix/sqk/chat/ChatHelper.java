@@ -59,14 +59,14 @@ public class ChatHelper implements IChatHelper {
         // Only the extra fields go into the JSON user data; the content travels as the separate
         // message text, and is URL-decoded on receipt.
         ChatStatusEntity entity = new ChatStatusEntity();
-        ChatCommentEntity ce = new ChatCommentEntity();
-        ce.setNk(comment.getNickname());
-        ce.setRnk(comment.getReply_nickname());
-        ce.setRnm(comment.getReply_name());
-        ce.setLogourl(comment.getLogourl());
+        ChatCommentEntity commentEntity = new ChatCommentEntity();
+        commentEntity.setNk(comment.getNickname());
+        commentEntity.setRnk(comment.getReply_nickname());
+        commentEntity.setRnm(comment.getReply_name());
+        commentEntity.setLogourl(comment.getLogourl());
         // The sender is stamped with the stored uid, not any uid set on the comment.
-        ce.setUid(mUid);
-        entity.setExct(ce);
+        commentEntity.setUid(mUid);
+        entity.setExct(commentEntity);
         String json = new Gson().toJson(entity);
         Logger.d(TAG,"chatSendComment json: "+json+ " Content "+comment.getContent());
         // The type "msg" must match the type checked in onNewMessage and onHistoryMessage, or
