@@ -32,23 +32,22 @@ public class PicUtils {
         }
 
 
-        String absolutePath = file.getAbsolutePath();
         // decodeFile returns null for an unreadable or non-image file; nothing is written then.
-        Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
             return null;
         }
         try {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(filepath));
             // Quality 100 is the top of the 0–100 JPEG range.
-            boolean flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-            if (flag) {
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+            if (compressed) {
                 bufferedOutputStream.flush();
             }
             // The stream is closed only on the normal path; an IOException from flush leaves it
             // open.
             bufferedOutputStream.close();
-            if (!flag) {
+            if (!compressed) {
                 return null;
             }
         } catch (IOException e) {
