@@ -43,7 +43,7 @@ public class Preferences {
 
     private Preferences(Context context) {
         mSettings = context.getApplicationContext().getSharedPreferences(
-                PREF_NAME, 0);
+                PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static Preferences getInstance() {

@@ -109,7 +109,7 @@ class MeetingManager {
         mRtcEngine?.setupRemoteVideo(
             VideoCanvas(
                 surfaceV,
-                3,
+                VideoCanvas.RENDER_MODE_ADAPTIVE,
                 uid
             )
         )
@@ -125,7 +125,7 @@ class MeetingManager {
         mRtcEngine?.setupLocalVideo(
             VideoCanvas(
                 surface,
-                3,
+                VideoCanvas.RENDER_MODE_ADAPTIVE,
                 0
             )
         )
