@@ -43,7 +43,7 @@ object RetrofitManager : BaseRetrofitManager() {
         // Every call follows the same chain. The request runs on the io scheduler, the result is
         // delivered on the Android main thread, and nothing is sent until the caller subscribes.
         // Errors from the network layer reach onError unchanged.
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).login(params) }
             .doOnNext { response ->
@@ -57,12 +57,11 @@ object RetrofitManager : BaseRetrofitManager() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun logout(context: Context, params: HashMap<String, String>): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).logout(params) }
             .doOnNext { response ->
@@ -70,12 +69,11 @@ object RetrofitManager : BaseRetrofitManager() {
                 DataCache.getInstance(context).clear()
             }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun getConfig(context: Context, params: HashMap<String, String>): Observable<BaseResponse<ConfigInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getConfig(params) }
             .doOnNext { response ->
@@ -86,7 +84,6 @@ object RetrofitManager : BaseRetrofitManager() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -94,7 +91,7 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<AccountInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getAccountInfo(params) }
             .doOnNext { response ->
@@ -105,7 +102,6 @@ object RetrofitManager : BaseRetrofitManager() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -115,11 +111,10 @@ object RetrofitManager : BaseRetrofitManager() {
     ): Observable<BaseResponse<LiveListInfo>> {
         // This call does not cache its result. The caller is responsible for keeping the list it
         // receives.
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getLiveList(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -127,11 +122,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<MeetingListInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getMeetingList(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -173,47 +167,42 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<MeetingInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).createMeeting(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun createLive(context: Context, params: HashMap<String, String>): Observable<BaseResponse<LiveInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).createLive(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun prepareLive(context: Context, params: HashMap<String, String>): Observable<BaseResponse<LiveInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).prepareLive(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun startLive(context: Context, params: HashMap<String, String>): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).startLive(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun bannedSpeakAll(context: Context, params: HashMap<String, String>): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).bannedSpeakAll(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -221,11 +210,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).allowVisitorChat(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -233,11 +221,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<MeetingInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getMeetingInfo(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -245,11 +232,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<MeetingInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).searchMeeting(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -257,11 +243,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).joinOrLeaveMeeting(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -269,11 +254,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<Any>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).startOrFinishMeeting(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -281,11 +265,10 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<UserInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getMeetingUserInfo(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -293,20 +276,18 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<TouristJoinMeetingInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).touristJoinMeeting(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun getUserInfo(context: Context, params: HashMap<String, String>): Observable<BaseResponse<UserInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getUserInfo(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
@@ -314,19 +295,17 @@ object RetrofitManager : BaseRetrofitManager() {
         context: Context,
         params: HashMap<String, String>
     ): Observable<BaseResponse<LiveDetailsInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).getLiveDetail(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 
     @JvmStatic
     fun createOrder(context: Context, params: HashMap<String, String>): Observable<BaseResponse<WechatOrderInfo>> {
-        val observable = Observable.just(params)
+        return Observable.just(params)
             .subscribeOn(Schedulers.io())
             .flatMap { params -> getInstance(context).create(RetrofitMethods::class.java).createOrder(params) }
             .observeOn(AndroidSchedulers.mainThread())
-        return observable
     }
 }
