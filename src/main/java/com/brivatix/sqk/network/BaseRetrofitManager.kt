@@ -72,15 +72,13 @@ open class BaseRetrofitManager {
             builder.writeTimeout(NetworkConfig.TIME_OUT_WRITE, TimeUnit.SECONDS)
             builder.readTimeout(NetworkConfig.TIME_OUT_READ, TimeUnit.SECONDS)
 
-            val retrofit: Retrofit
             val retrofitBuilder = Retrofit.Builder()
             // Base URL must end in a slash for Retrofit to accept it; API_HOST does.
             retrofitBuilder.baseUrl(NetworkConfig.API_HOST)
             retrofitBuilder.client(builder.build())
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             retrofitBuilder.addConverterFactory(CustomGsonConverterFactory.create())
-            retrofit = retrofitBuilder.build()
-            return retrofit
+            return retrofitBuilder.build()
         }
     }
 }
