@@ -28,8 +28,7 @@ class VideoInfo : Serializable {
      */
     val limit: LiveLimit?
         @Synchronized get() {
-            val limit: LiveLimit?
-            limit = if (watch_limit == LiveLimit.FREE.limit) {
+            return if (watch_limit == LiveLimit.FREE.limit) {
                 LiveLimit.FREE
             } else if (watch_limit == LiveLimit.PAID.limit) {
                 LiveLimit.PAID
@@ -42,7 +41,6 @@ class VideoInfo : Serializable {
             } else {
                 LiveLimit.UNKNOWN
             }
-            return limit
         }
 
     val startTime: String?
@@ -51,8 +49,7 @@ class VideoInfo : Serializable {
 
     val displayMode: DisplayMode?
         @Synchronized get() {
-            val displayMode: DisplayMode?
-            displayMode = if (live_show_type == DisplayMode.CAMERA_ORIENTATION_LANDSCAPE.mode) {
+            return if (live_show_type == DisplayMode.CAMERA_ORIENTATION_LANDSCAPE.mode) {
                 DisplayMode.CAMERA_ORIENTATION_LANDSCAPE
             } else if (live_show_type == DisplayMode.CAMERA_ORIENTATION_PORTRAIT.mode) {
                 DisplayMode.CAMERA_ORIENTATION_PORTRAIT
@@ -63,12 +60,10 @@ class VideoInfo : Serializable {
             } else {
                 DisplayMode.UNKNOWN
             }
-            return displayMode
         }
 
     val payMoney: String
         get() {
-            val formatResult: String
             var payMoney = 0.0
             try {
                 // The amount is parsed as a number of cents; text that does not parse is logged
@@ -80,7 +75,6 @@ class VideoInfo : Serializable {
             // The amount is divided by 100 and shown with two decimals, so "1250" gives "12.50"
             // and null gives "0.00". String.format uses the default locale, which may print a
             // comma as the decimal point.
-            formatResult = String.format("%.2f", payMoney / 100)
-            return formatResult
+            return String.format("%.2f", payMoney / 100)
         }
 }

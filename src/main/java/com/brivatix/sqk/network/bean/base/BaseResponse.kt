@@ -18,8 +18,7 @@ class BaseResponse<T> : Serializable {
      */
     val status: ResponseStatus?
         @Synchronized get() {
-            val status: ResponseStatus?
-            status = if (retval == null || retval!!.isEmpty()) {
+            return if (retval == null || retval!!.isEmpty()) {
                 ResponseStatus.UNKNOWN
             } else if ("ok" == retval) {
                 ResponseStatus.SUCCESS
@@ -32,7 +31,6 @@ class BaseResponse<T> : Serializable {
                 }
 
             }
-            return status
         }
 
     val errorStr: String?
