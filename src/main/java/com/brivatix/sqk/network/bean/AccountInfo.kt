@@ -127,7 +127,7 @@ class AccountInfo : Serializable {
      * lower unit.
      */
     val totalLiveSize: String? get() {
-        val gridSize: String
+        val sizeText: String
         val storage: Float = try {
             storage_all_time?.toFloat() ?: 0F
         } catch (e: Exception) {
@@ -136,18 +136,18 @@ class AccountInfo : Serializable {
         }
         val df = DecimalFormat("#.##")
         if (storage > 1073741824) {
-            gridSize =
+            sizeText =
                 df.format(storage.toDouble() / 1024 / 1024 / 1024) + " GB"
         } else if (storage > 1048576) {
-            gridSize =
+            sizeText =
                 df.format(storage.toDouble() / 1024 / 1024) + " MB"
         } else if (storage > 1024) {
-            gridSize =
+            sizeText =
                 df.format(storage / 1024) + " KB"
         } else {
             // Here storage is a Float, so 512 prints as "512.0 B".
-            gridSize = "$storage B"
+            sizeText = "$storage B"
         }
-        return gridSize
+        return sizeText
     }
 }
