@@ -145,8 +145,8 @@ object RetrofitManager : BaseRetrofitManager() {
         return Observable.just("")
             .subscribeOn(Schedulers.io())
             .map { PicUtils.convertToJpg(context, file) }
-            .doOnNext { s ->
-                requestFile = RequestBody.create(MediaType.parse("image/jpeg"), File(s))
+            .doOnNext { jpgPath ->
+                requestFile = RequestBody.create(MediaType.parse("image/jpeg"), File(jpgPath))
                 // The form field name "cover" and the file name "cover.jpg" are sent as part of
                 // the request. The multipart body is rebuilt from the converted path each time the
                 // chain runs.
