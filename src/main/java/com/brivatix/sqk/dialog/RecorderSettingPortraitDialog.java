@@ -18,7 +18,6 @@ public class RecorderSettingPortraitDialog extends BaseRecorderSettingDialog {
         // Read by BaseMenuDialog.onCreate to dock the window at the bottom with full width.
         type = MENU_BOTTOM;
         mActivity = activity;
-        mActivity = activity;
     }
 
     @Override
