@@ -11,11 +11,11 @@ import com.kongqw.guide.Component
  */
 class DeleteLiveComponent : Component {
     override fun getAnchor(): Int {
-        return 2
+        return Component.ANCHOR_TOP
     }
 
     override fun getFitPosition(): Int {
-        return 32
+        return Component.FIT_CENTER
     }
 
     override fun getXOffset(): Int {

@@ -11,11 +11,11 @@ import com.kongqw.guide.Component
  */
 class EditLiveInfoComponent : Component {
     override fun getAnchor(): Int {
-        return 4
+        return Component.ANCHOR_BOTTOM
     }
 
     override fun getFitPosition(): Int {
-        return 48
+        return Component.FIT_END
     }
 
     override fun getXOffset(): Int {

@@ -7,15 +7,15 @@ import com.kongqw.guide.Component
 
 /**
  * Guide step for R.layout.view_guide_switch_video_list; it shares its anchor with
- * EditLiveInfoComponent but uses fit position 32 and no offsets.
+ * EditLiveInfoComponent but uses FIT_CENTER and no offsets.
  */
 class SwitchVideoListComponent: Component {
     override fun getAnchor(): Int {
-        return 4
+        return Component.ANCHOR_BOTTOM
     }
 
     override fun getFitPosition(): Int {
-        return 32
+        return Component.FIT_CENTER
     }
 
     override fun getXOffset(): Int {
