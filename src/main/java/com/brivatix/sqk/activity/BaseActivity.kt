@@ -96,7 +96,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     protected fun callHelper() {
-        BasicDialog.Builder(this).setTitle_2("拨打客服电话：%s".format("400-000-0000")).setRightButton { _, _ ->
+        BasicDialog.Builder(this).setTitle("拨打客服电话：%s".format("400-000-0000")).setRightButton { _, _ ->
             val permissions = ArrayList<String>().apply {
                 add(Manifest.permission.CALL_PHONE)
             }

@@ -335,7 +335,7 @@ open class CreateLiveActivity : BaseActivity(), OnRequestPermissionsListener,
         // again.
         if ((startTime?.time ?: 0) < System.currentTimeMillis()) {
             BasicDialog.Builder(this)
-                .setTitle_2("直播开始时间应大于当前时间\n请重新选择")
+                .setTitle("直播开始时间应大于当前时间\n请重新选择")
                 .setRightButton { _, _ ->
                     mTimePickerView?.show()
                 }.create()

@@ -150,7 +150,7 @@ class CreateMeetActivity : BaseActivity(), OnRequestPermissionsListener, OnTimeS
             // Confirming the dialog reopens the time picker, so the user stays in the pick loop
             // until a future time is chosen.
             BasicDialog.Builder(this)
-                .setTitle_2("会议开始时间应大于当前时间\n请重新选择")
+                .setTitle("会议开始时间应大于当前时间\n请重新选择")
                 .setRightButton { dialog, which ->
                     mTimePickerView?.show()
                 }.create().show()

@@ -73,7 +73,7 @@ class LiveDetailsActivity : BaseActivity() {
         ib_edit?.setOnClickListener { EditLiveActivity.startActivity(this, mLiveInfo?.vid) }
         ib_delete?.setOnClickListener {
             BasicDialog.Builder(this)
-                    .setTitle_2("确定删除直播？")
+                    .setTitle("确定删除直播？")
                     .setRightButton { _, _ ->
                         deleteLive()
                     }

@@ -57,7 +57,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 	private fun logout() {
 		BasicDialog.Builder(this)
-				.setTitle_2("退出登录")
+				.setTitle("退出登录")
 				.setRightButton { _, _ ->
 					RetrofitManager.logout(
 							applicationContext,

@@ -83,8 +83,6 @@ class BasicDialog(private val builder: Builder) : Dialog(builder.context, R.styl
             this.title = title
         }
 
-        fun setTitle_2(title: String?) = setTitle(title)
-
         fun setLeftButton(
                 text: String,
                 listener: ((dialog: BasicDialog, whichButton: ClickButton) -> Unit)
