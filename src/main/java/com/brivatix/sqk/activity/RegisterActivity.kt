@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity() {
 								if (0 < money) {
 									RegistrationIncentivesDialog.Builder(supportFragmentManager)
 											.setAmount(String.format("%.2f元", t.data?.money))
-											.setOnConfirmImageCaptchaClickListener { login() }
+											.setOnLoginClickListener { login() }
 											.create()
 											.show()
 								} else {

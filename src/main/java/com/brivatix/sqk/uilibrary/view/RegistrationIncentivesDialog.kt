@@ -12,7 +12,7 @@ import com.brivatix.sqk.uilibrary.R
  */
 class RegistrationIncentivesDialog(manager: FragmentManager?,
                                    private val amount: String?,
-                                   private val onConfirmImageCaptchaClickListener: ((RegistrationIncentivesDialog) -> Unit)?
+                                   private val onLoginClickListener: ((RegistrationIncentivesDialog) -> Unit)?
 ) : BasicCenterDialogFragment(manager) {
 
     /**
@@ -36,7 +36,7 @@ class RegistrationIncentivesDialog(manager: FragmentManager?,
             setOnClickListener {
                 // The callback runs before dismiss(), so it still gets the dialog while it is
                 // showing; the dialog closes even when no listener is set.
-                onConfirmImageCaptchaClickListener?.invoke(this@RegistrationIncentivesDialog)
+                onLoginClickListener?.invoke(this@RegistrationIncentivesDialog)
                 dismiss()
             }
         }
@@ -48,20 +48,20 @@ class RegistrationIncentivesDialog(manager: FragmentManager?,
      */
     class Builder(private val manager: FragmentManager) {
         private var mAmount: String? = null
-        private var mOnConfirmImageCaptchaClickListener: ((RegistrationIncentivesDialog) -> Unit)? = null
+        private var mOnLoginClickListener: ((RegistrationIncentivesDialog) -> Unit)? = null
 
         fun setAmount(amount: String?): Builder {
             mAmount = amount
             return this
         }
 
-        fun setOnConfirmImageCaptchaClickListener(listener: ((RegistrationIncentivesDialog) -> Unit)?): Builder {
-            mOnConfirmImageCaptchaClickListener = listener
+        fun setOnLoginClickListener(listener: ((RegistrationIncentivesDialog) -> Unit)?): Builder {
+            mOnLoginClickListener = listener
             return this
         }
 
         fun create(): RegistrationIncentivesDialog {
-            return RegistrationIncentivesDialog(manager, mAmount, mOnConfirmImageCaptchaClickListener)
+            return RegistrationIncentivesDialog(manager, mAmount, mOnLoginClickListener)
         }
 
     }
