@@ -75,13 +75,12 @@ class AmountSelector(context: Context?, attrs: AttributeSet?) :
         // preset is tapped.
         return (if (true == findViewById<AppCompatEditText>(R.id.et_amount)?.hasFocus()) {
             // Blank or non-numeric text gives 0.0 instead of an exception, so the result is 0.
-            val x = try {
+            try {
                 findViewById<AppCompatEditText>(R.id.et_amount)?.text?.toString()?.trim()?.toDouble() ?: 0.0
             } catch (e: Exception) {
                 e.printStackTrace()
                 0.0
             }
-            x
         } else when (findViewById<RadioGroup>(R.id.rg_amount).checkedRadioButtonId) {
             R.id.rb_amount_100 -> 100.0
             R.id.rb_amount_300 -> 300.0
