@@ -172,7 +172,7 @@ abstract class ListViewController<T>(context: Context): IListViewControllerInter
 
     override fun setLoadMoreData(data: List<T>?) {
         if (null != data) {
-            onAdapter()?.addData(data!!)
+            onAdapter()?.addData(data)
         }
         // A full page of 10 allows another load; null or any other size ends paging, for example 7
         // items.
