@@ -90,9 +90,6 @@ open class CleanableEditText(context: Context, attrs: AttributeSet) : XEditText(
         maxLength: Int?,
         isSearch: Boolean?
     ) {
-        if (mEditText != null) {
-            val maxEms = mEditText!!.maxEms
-        }
         if (!TextUtils.isEmpty(text)) {
             if (mEditText != null) mEditText!!.setText(text)
         }
@@ -111,7 +108,7 @@ open class CleanableEditText(context: Context, attrs: AttributeSet) : XEditText(
         }
         // Null or -1 both leave the current size unchanged; the float is taken in sp.
         if (textSize != null && textSize != -1f) {
-            if (mEditText != null) mEditText!!.textSize = textSize.toFloat()
+            if (mEditText != null) mEditText!!.textSize = textSize
         }
         if (inputType != null) {
             if (mEditText != null) mEditText!!.inputType = inputType
@@ -134,10 +131,9 @@ open class CleanableEditText(context: Context, attrs: AttributeSet) : XEditText(
     @Synchronized
     fun setText(value: String) {
         mEditText?.setText(value)
-        val length = value.length
         // Puts the cursor at the end, since value is set untrimmed and its length matches the
         // field.
-        mEditText?.setSelection(length)
+        mEditText?.setSelection(value.length)
     }
 
     fun addOnTextChangedListener(listener: OnTextChangedListener) {
