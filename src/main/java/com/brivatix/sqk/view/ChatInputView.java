@@ -49,10 +49,10 @@ public class ChatInputView extends AutoHeightLayout implements View.OnClickListe
                 R.layout.view_input_area,
                 this
         );
-        mEtContent = (EditText) findViewById(R.id.et_content);
-        mTvSend = (TextView) findViewById(R.id.tv_send);
-        mLlInput = (LinearLayout) findViewById(R.id.ll_input);
-        mViewPlaceholder = (View) findViewById(R.id.view_placeholder);
+        mEtContent = findViewById(R.id.et_content);
+        mTvSend = findViewById(R.id.tv_send);
+        mLlInput = findViewById(R.id.ll_input);
+        mViewPlaceholder = findViewById(R.id.view_placeholder);
 
         mTvSend.setOnClickListener(this);
     }
