@@ -56,7 +56,7 @@ class CNYEditText(
         mOnCNYChangeListener = null
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
@@ -64,7 +64,7 @@ class CNYEditText(
      * Parses the current text rather than the passed sequence. For example, "5" reports 500 fen.
      * Empty or unparsable text reports 0.
      */
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         var fen = 0L
         try {
             // Decimal arithmetic keeps 19.99 at 1999 fen; toLong truncates any fraction of a fen
