@@ -16,11 +16,11 @@ public class CashierInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String oldText = source.toString();
+        String sourceText = source.toString();
         String destText = dest.toString();
 
         //验证删除等按键
-        if (TextUtils.isEmpty(oldText)) {
+        if (TextUtils.isEmpty(sourceText)) {
             return "";
         }
 
@@ -35,7 +35,7 @@ public class CashierInputFilter implements InputFilter {
                 if (POINTER.equals(source.toString()) && TextUtils.isEmpty(destText)) {
                     //验证当第一个位.号的话则无效
                     return "";
-                } else if (!POINTER.equals(source.toString()) && "0".equals(destText)) {
+                } else if (!POINTER.equals(source.toString()) && ZERO.equals(destText)) {
                     //当第一个为0的时候，下一个输入必须是.或者删除
                     return "";
                 }
@@ -64,7 +64,7 @@ public class CashierInputFilter implements InputFilter {
         // typed before "100" is checked as 6100. Text with more than one dot is no number.
         double sumText;
         try {
-            sumText = Double.parseDouble(destText.substring(0, dstart) + oldText + destText.substring(dend));
+            sumText = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend));
         } catch (NumberFormatException e) {
             return dest.subSequence(dstart, dend);
         }
@@ -73,7 +73,7 @@ public class CashierInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         } else {
             //验证通过，输入替换所选内容
-            return oldText;
+            return sourceText;
         }
 
     }
