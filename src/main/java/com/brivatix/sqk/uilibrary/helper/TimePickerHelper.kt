@@ -65,8 +65,8 @@ object TimePickerHelper {
 
     /**
      * 获取 选择出生日期
-     * - 不襁褓 1970-01-01
-     * - 不梦游 当前日期
+     * - 不早于 1970-01-01
+     * - 不晚于 当前日期
      */
     fun getChoseBirthday(context: Context,listener:OnTimeSelectListener):TimePickerView{
         val minCalendar = Calendar.getInstance()
