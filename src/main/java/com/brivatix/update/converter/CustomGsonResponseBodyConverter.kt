@@ -2,8 +2,7 @@ package com.brivatix.update.converter
 
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import java.io.ByteArrayInputStream
-import java.io.InputStreamReader
+import java.io.StringReader
 import kotlin.text.Charsets
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -19,10 +18,8 @@ class CustomGsonResponseBodyConverter<T>(
         val charset = if (mediaType != null) mediaType.charset(Charsets.UTF_8) else Charsets.UTF_8
         // Surrounding whitespace is trimmed from the body before it is parsed
         val json = String(value.bytes(), charset!!).trim()
-        // The trimmed text is re-encoded as UTF-8 and read back as UTF-8.
-        val inputStream = ByteArrayInputStream(json.toByteArray(Charsets.UTF_8))
-        val reader = InputStreamReader(inputStream, Charsets.UTF_8)
-        val jsonReader = gson.newJsonReader(reader)
+        // The trimmed text is already decoded, so Gson reads it as it is.
+        val jsonReader = gson.newJsonReader(StringReader(json))
 
         // The whole body is already in memory, so it can be closed before parsing.
         value.close()

@@ -43,10 +43,8 @@ class CustomGsonResponseBodyConverter<T> constructor(private val gson: Gson, pri
             }
         }
 
-        // The text was already decoded and is re-encoded as UTF-8, so it is read back as UTF-8.
-        val inputStream = response.toByteArray(Charsets.UTF_8).inputStream()
-        val reader = inputStream.reader(Charsets.UTF_8)
-        val jsonReader = gson.newJsonReader(reader)
+        // The text is already decoded, so Gson reads it as it is.
+        val jsonReader = gson.newJsonReader(response.reader())
         value.close()
         return adapter.read(jsonReader)
     }
